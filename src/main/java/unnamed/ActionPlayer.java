@@ -35,6 +35,10 @@ public abstract class ActionPlayer {
         }
     }
 
+    public final void setDelay(int delay) {
+        waitOffset = delay;
+    }
+
     public final void clearFlag(int flag) {
         flags &= ~flag;
     }

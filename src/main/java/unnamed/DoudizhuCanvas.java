@@ -126,8 +126,13 @@ public final class DoudizhuCanvas extends GameCanvas
   public Image paiShuziImage;
   public Image huaseImage;
   public Image paiMianImage;
-  public static String[] helpTextsA;
-  public static String[] helpTextsB;
+  public Image backImage;
+  public Image battleImageA;
+  public Image battleImageB;
+  public Image battleImageC;
+  public boolean extraOption;
+  public static String[] scrollLines;
+  public static String[] loadingTips;
   public static String[] creditLines;
 
   public int statWins;
@@ -162,7 +167,7 @@ public final class DoudizhuCanvas extends GameCanvas
   public boolean spareFlag = false;
 
   public static Thread gameThread;
-  public static LayoutUtil spareHelper;
+  public static SpriteManager spareHelper;
   public static int introFrames;
   public static int[] scoreDigits;
   public static short[] scoreDigitPos;
@@ -194,7 +199,7 @@ public final class DoudizhuCanvas extends GameCanvas
     {
       getInstance();
       getInstance();
-      SoundPlayer.stop(SoundPlayer.currentId());
+      SoundPlayer.stop(SoundPlayer.currentTrack());
       getInstance().game.state = 8;
       SceneController.menuSel = 0;
       inBackground = false;
@@ -227,7 +232,7 @@ public final class DoudizhuCanvas extends GameCanvas
     soundWasOn = SoundPlayer.isPlaying;
     if (SoundPlayer.isPlaying)
     {
-      SoundPlayer.stop(SoundPlayer.currentId());
+      SoundPlayer.stop(SoundPlayer.currentTrack());
     }
   }
 
@@ -239,8 +244,8 @@ public final class DoudizhuCanvas extends GameCanvas
   public final void updateShake() {
     if (this.shaking) {
       if (this.shakeTicks > 0) {
-        this.shakeX = (RandomUtil.random(this.shakeAmount) - this.shakeAmount / 2);
-        this.shakeY = (RandomUtil.random(this.shakeAmount) - this.shakeAmount / 2);
+        this.shakeX = (DrawUtil.random(this.shakeAmount) - this.shakeAmount / 2);
+        this.shakeY = (DrawUtil.random(this.shakeAmount) - this.shakeAmount / 2);
         this.shakeTicks -= 1;
       } else {
         this.shaking = false;
@@ -266,7 +271,7 @@ public final class DoudizhuCanvas extends GameCanvas
     this.dataVersion = 0;
     this.backBuffer = Image.createImage(240, 320);
     this.backGraphics = this.backBuffer.getGraphics();
-    this.backGraphics.setFont(RandomUtil.defaultFont);
+    this.backGraphics.setFont(DrawUtil.font);
     this.timerRunning = false;
     this.countdownSeconds = 0;
     this.timeLevelIndex = 0;
@@ -303,7 +308,7 @@ public final class DoudizhuCanvas extends GameCanvas
         {
           getInstance();
 
-          SoundPlayer.stop(SoundPlayer.currentId());
+          SoundPlayer.stop(SoundPlayer.currentTrack());
 
           updateGame();
           repaint(0, 0, 240, 320);
@@ -572,7 +577,7 @@ public final class DoudizhuCanvas extends GameCanvas
                 for (int i = 1; i < 4; i++)
                 {
                   int j;
-                  if ((j = RandomUtil.random(100)) <= 75)
+                  if ((j = DrawUtil.random(100)) <= 75)
                   {
                     if (i != 3) {
                       if (this.game.piles[i].result == 0)
@@ -620,7 +625,7 @@ public final class DoudizhuCanvas extends GameCanvas
         {
           this.game.lastPile = 0;
 
-          int pileIndex = RandomUtil.random(this.game.pileCount);
+          int pileIndex = DrawUtil.random(this.game.pileCount);
           if (!this.game.lockedInput)
           {
             this.game.piles[pileIndex].speak(1);
@@ -679,44 +684,44 @@ public final class DoudizhuCanvas extends GameCanvas
     }
     SoundPlayer.load("/Sound.bin", (byte)1);
     if (this.wordImage == null)
-      this.wordImage = RandomUtil.loadImage("word");
+      this.wordImage = DrawUtil.loadImage("word");
     if (this.lordImage == null)
-      this.lordImage = RandomUtil.loadImage("ui_lord");
+      this.lordImage = DrawUtil.loadImage("ui_lord");
     if (this.numberImage == null)
-      this.numberImage = RandomUtil.loadImage("number");
+      this.numberImage = DrawUtil.loadImage("number");
     if (this.elseArrowImage == null)
-      this.elseArrowImage = RandomUtil.loadImage("else_arrow");
+      this.elseArrowImage = DrawUtil.loadImage("else_arrow");
     if (this.cardBackImage == null)
-      this.cardBackImage = RandomUtil.loadImage("card_back");
+      this.cardBackImage = DrawUtil.loadImage("card_back");
     if (this.multipleImage == null)
-      this.multipleImage = RandomUtil.loadImage("multiple");
+      this.multipleImage = DrawUtil.loadImage("multiple");
     if (this.resultNumberImage == null)
-      this.resultNumberImage = RandomUtil.loadImage("resultnumber");
+      this.resultNumberImage = DrawUtil.loadImage("resultnumber");
     if (this.resultNpcImage == null)
-      this.resultNpcImage = RandomUtil.loadImage("result_NPC");
+      this.resultNpcImage = DrawUtil.loadImage("result_NPC");
     if (this.resultPlayerImage == null)
-      this.resultPlayerImage = RandomUtil.loadImage("result_PLAYER");
+      this.resultPlayerImage = DrawUtil.loadImage("result_PLAYER");
     if (this.resultNameImage == null) {
-      this.resultNameImage = RandomUtil.loadImage("result_NAME");
+      this.resultNameImage = DrawUtil.loadImage("result_NAME");
     }
     if (this.leftCardNumImage == null)
-      this.leftCardNumImage = RandomUtil.loadImage("LeftCardNum");
+      this.leftCardNumImage = DrawUtil.loadImage("LeftCardNum");
     if (this.leftCardWordImage == null)
-      this.leftCardWordImage = RandomUtil.loadImage("LeftCardWord");
+      this.leftCardWordImage = DrawUtil.loadImage("LeftCardWord");
     if (this.dialogSmallImage == null)
-      this.dialogSmallImage = RandomUtil.loadImage("Dialog_Small");
+      this.dialogSmallImage = DrawUtil.loadImage("Dialog_Small");
     if (this.dialogMidImage == null)
-      this.dialogMidImage = RandomUtil.loadImage("Dialog_Mid");
+      this.dialogMidImage = DrawUtil.loadImage("Dialog_Mid");
     if (this.dialogBigImage == null)
-      this.dialogBigImage = RandomUtil.loadImage("Dialog_Big");
+      this.dialogBigImage = DrawUtil.loadImage("Dialog_Big");
     if (this.scoreNumImage == null)
-      this.scoreNumImage = RandomUtil.loadImage("score_num");
+      this.scoreNumImage = DrawUtil.loadImage("score_num");
     if (this.propNumImage == null)
-      this.propNumImage = RandomUtil.loadImage("prop_num");
+      this.propNumImage = DrawUtil.loadImage("prop_num");
     if (this.cardRoundImage == null)
-      this.cardRoundImage = RandomUtil.loadImage("card_round");
+      this.cardRoundImage = DrawUtil.loadImage("card_round");
     if (this.storyTextImage == null)
-      this.storyTextImage = RandomUtil.loadImage("juqing_zi");
+      this.storyTextImage = DrawUtil.loadImage("juqing_zi");
   }
 
   public final boolean loadGameData()
@@ -797,7 +802,7 @@ public final class DoudizhuCanvas extends GameCanvas
         else
         {
           if (this.logoImage == null) {
-            this.logoImage = RandomUtil.loadImage("logo");
+            this.logoImage = DrawUtil.loadImage("logo");
           }
           this.backGraphics.drawImage(this.logoImage, 0, 0, 0);
 
@@ -825,13 +830,13 @@ public final class DoudizhuCanvas extends GameCanvas
 
   public final void drawCard(int cardId, int x, int y, int highlight) {
     if (this.paiShuziImage == null) {
-      this.paiShuziImage = RandomUtil.loadImage("paishuzi");
+      this.paiShuziImage = DrawUtil.loadImage("paishuzi");
     }
     if (this.huaseImage == null) {
-      this.huaseImage = RandomUtil.loadImage("huase");
+      this.huaseImage = DrawUtil.loadImage("huase");
     }
     if (this.paiMianImage == null) {
-      this.paiMianImage = RandomUtil.loadImage("paimian");
+      this.paiMianImage = DrawUtil.loadImage("paimian");
     }
 
     cardId--;
@@ -847,20 +852,20 @@ public final class DoudizhuCanvas extends GameCanvas
 
     if (i < 13)
     {
-      RandomUtil.drawRegion(this.backGraphics, this.paiMianImage, x, y, 0, 0, 26, 37);
+      DrawUtil.drawRegion(this.backGraphics, this.paiMianImage, x, y, 0, 0, 26, 37);
 
       if (j < 2) {
-        RandomUtil.drawRegion(this.backGraphics, this.paiShuziImage, x + 3, y + 3, i * 8, 
+        DrawUtil.drawRegion(this.backGraphics, this.paiShuziImage, x + 3, y + 3, i * 8, 
           0, 8, 16);
       } else {
-        RandomUtil.drawRegion(this.backGraphics, this.paiShuziImage, x + 3, y + 3, i * 8, 
+        DrawUtil.drawRegion(this.backGraphics, this.paiShuziImage, x + 3, y + 3, i * 8, 
           17, 8, 16);
       }
-      RandomUtil.drawRegion(this.backGraphics, this.huaseImage, x + 3, y + 22, j * 11, 0, 
+      DrawUtil.drawRegion(this.backGraphics, this.huaseImage, x + 3, y + 22, j * 11, 0, 
         11, 12);
     } else {
       int k = cardId % 2 + 1;
-      RandomUtil.drawRegion(this.backGraphics, this.paiMianImage, x, y, k * 26, 0, 26, 37);
+      DrawUtil.drawRegion(this.backGraphics, this.paiMianImage, x, y, k * 26, 0, 26, 37);
     }
   }
 
@@ -871,9 +876,9 @@ public final class DoudizhuCanvas extends GameCanvas
       i = 10;
     }
     if (scoreDigitPos == null) {
-      scoreDigitPos = LayoutUtil.position(16, 4);
+      scoreDigitPos = SpriteManager.loadRect(16, 4);
     }
-    RandomUtil.drawNumber(this.backGraphics, this.scoreNumImage, this.game.depth * i, 
+    DrawUtil.drawNumber(this.backGraphics, this.scoreNumImage, this.game.roundScore * i, 
       scoreDigitPos[0], scoreDigitPos[1] + 4, 11, 0, 0, false);
 
     if (this.scrollOffsets == null) {
@@ -888,12 +893,12 @@ public final class DoudizhuCanvas extends GameCanvas
       scoreDigits = null;
     }
     scoreDigits = new int[2];
-    if (this.game.comboCount < 10)
+    if (this.game.roundRate < 10)
     {
       scoreDigits[0] = 0;
-      scoreDigits[1] = this.game.comboCount;
+      scoreDigits[1] = this.game.roundRate;
     } else {
-      String str1 = Integer.toString(this.game.comboCount);
+      String str1 = Integer.toString(this.game.roundRate);
       scoreDigits[0] = (str1.charAt(0) - '0');
       scoreDigits[1] = (str1.charAt(1) - '0');
     }
@@ -917,27 +922,27 @@ public final class DoudizhuCanvas extends GameCanvas
     }
 
     if (cardCountPos == null) {
-      cardCountPos = LayoutUtil.position(16, 3);
+      cardCountPos = SpriteManager.loadRect(16, 3);
     }
-    RandomUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0], 
+    DrawUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0], 
       cardCountPos[1], 0, this.scrollOffsets[0], 13, 14);
     if (this.scrollOffsets[0] > this.multipleImage.getHeight() - 14) {
-      RandomUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0], 
+      DrawUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0], 
         cardCountPos[1], 0, 
         this.scrollOffsets[0] - this.multipleImage.getHeight(), 13, 14);
     }
-    RandomUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0] + 9, 
+    DrawUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0] + 9, 
       cardCountPos[1], 0, this.scrollOffsets[1], 13, 14);
     if (this.scrollOffsets[1] > this.multipleImage.getHeight() - 14) {
-      RandomUtil.drawRegion(this.backGraphics, this.multipleImage, 
+      DrawUtil.drawRegion(this.backGraphics, this.multipleImage, 
         cardCountPos[0] + 9, cardCountPos[1], 0, 
         this.scrollOffsets[1] - this.multipleImage.getHeight(), 13, 14);
     }
 
     if (playerScorePos == null) {
-      playerScorePos = LayoutUtil.position(16, 5);
+      playerScorePos = SpriteManager.loadRect(16, 5);
     }
-    RandomUtil.drawNumber(this.backGraphics, this.scoreNumImage, this.game.piles[0].score, 
+    DrawUtil.drawNumber(this.backGraphics, this.scoreNumImage, this.game.piles[0].score, 
       playerScorePos[0], playerScorePos[1], 11, 1, 0, false);
   }
 
@@ -960,7 +965,7 @@ public final class DoudizhuCanvas extends GameCanvas
     case 2:
     case 3:
       for (j = 0; j < this.game.reserve.length; j++) {
-        RandomUtil.drawImage(this.backGraphics, this.cardBackImage, 145 + i * j, 0);
+        DrawUtil.drawImage(this.backGraphics, this.cardBackImage, 145 + i * j, 0);
       }
 
       break;
@@ -1006,17 +1011,17 @@ public final class DoudizhuCanvas extends GameCanvas
 
       if ((i4 = text.indexOf("&")) < 0)
       {
-        RandomUtil.drawText(this.backGraphics, text, i + 10 + 
+        DrawUtil.drawText(this.backGraphics, text, i + 10 + 
           this.tiltOffset * 2, j + 5, 
           16774852, 0, 0);
       }
       else
       {
-        RandomUtil.drawText(this.backGraphics, text.substring(0, i4), i + 10 + 
+        DrawUtil.drawText(this.backGraphics, text.substring(0, i4), i + 10 + 
           this.tiltOffset * 2, j + 5, 
           16774852, 0, 0);
 
-        RandomUtil.drawText(this.backGraphics, 
+        DrawUtil.drawText(this.backGraphics, 
           text.substring(i4 + 1, text.length()), i + 
           13 + this.tiltOffset * 2, j + 
           Font.getDefaultFont().getHeight() + 2, 
@@ -1036,10 +1041,10 @@ public final class DoudizhuCanvas extends GameCanvas
       }
 
       int i4 = text.indexOf("&");
-      RandomUtil.drawText(this.backGraphics, text.substring(0, i4), i + 13 + 
+      DrawUtil.drawText(this.backGraphics, text.substring(0, i4), i + 13 + 
         this.tiltOffset * 2, j + 5, 16774852, 0, 0);
 
-      RandomUtil.drawText(this.backGraphics, 
+      DrawUtil.drawText(this.backGraphics, 
         text.substring(i4 + 1, text.length()), i + 20 + 
         this.tiltOffset * 2, j + 
         Font.getDefaultFont().getHeight() + 2, 16774852, 0, 0);
@@ -1055,10 +1060,10 @@ public final class DoudizhuCanvas extends GameCanvas
       }
 
       int i4 = text.indexOf("&");
-      RandomUtil.drawText(this.backGraphics, text.substring(0, i4), i + 
+      DrawUtil.drawText(this.backGraphics, text.substring(0, i4), i + 
         this.tiltOffset * 2 + 13, j + 5, 16774852, 0, 0);
 
-      RandomUtil.drawText(this.backGraphics, 
+      DrawUtil.drawText(this.backGraphics, 
         text.substring(i4 + 1, text.length()), i + 
         this.tiltOffset * 2 + 20, j + 
         Font.getDefaultFont().getHeight() + 2, 16774852, 0, 0);
@@ -1083,10 +1088,10 @@ public final class DoudizhuCanvas extends GameCanvas
       break;
     }
 
-    RandomUtil.drawNumber(this.backGraphics, this.leftCardNumImage, count, i, j, 7, 0, 
+    DrawUtil.drawNumber(this.backGraphics, this.leftCardNumImage, count, i, j, 7, 0, 
       0, false);
 
-    RandomUtil.drawImageAnchored(this.backGraphics, this.leftCardWordImage, i + 14, j - 2, 
+    DrawUtil.drawImageAnchored(this.backGraphics, this.leftCardWordImage, i + 14, j - 2, 
       0);
   }
 
@@ -1095,20 +1100,20 @@ public final class DoudizhuCanvas extends GameCanvas
     switch (this.game.focusPile)
     {
     case 0:
-      RandomUtil.drawImageAnchored(this.backGraphics, this.lordImage, 120, 306, 3);
+      DrawUtil.drawImageAnchored(this.backGraphics, this.lordImage, 120, 306, 3);
       break;
     case 1:
-      RandomUtil.drawImageAnchored(this.backGraphics, this.lordImage, 217 + 
+      DrawUtil.drawImageAnchored(this.backGraphics, this.lordImage, 217 + 
         this.tiltOffset * 2, 102, 3);
 
       break;
     case 2:
-      RandomUtil.drawImageAnchored(this.backGraphics, this.lordImage, 23 + 
+      DrawUtil.drawImageAnchored(this.backGraphics, this.lordImage, 23 + 
         this.tiltOffset * 2, 102, 3);
 
       break;
     case 3:
-      RandomUtil.drawImageAnchored(this.backGraphics, this.lordImage, 155 + 
+      DrawUtil.drawImageAnchored(this.backGraphics, this.lordImage, 155 + 
         this.tiltOffset * 2, 84, 3);
       break;
     default:
@@ -1217,13 +1222,13 @@ public final class DoudizhuCanvas extends GameCanvas
       {
         if (this.game.cursor > 17)
         {
-          RandomUtil.drawImage(this.backGraphics, this.elseArrowImage, 227 - k + 
+          DrawUtil.drawImage(this.backGraphics, this.elseArrowImage, 227 - k + 
             (this.game.cursor - 18) * 11 - 3, 
             j + 258 - 20 - 17);
         }
         else
         {
-          RandomUtil.drawImage(this.backGraphics, this.elseArrowImage, 14 + this.game.cursor * 11 - 3, 
+          DrawUtil.drawImage(this.backGraphics, this.elseArrowImage, 14 + this.game.cursor * 11 - 3, 
             j + 258 - 17);
         }
       }
@@ -1250,7 +1255,7 @@ public final class DoudizhuCanvas extends GameCanvas
         m = -5;
       if ((!this.game.animating) && (this.game.currentPile == 0) && (this.game.state == 5) && (!this.game.lockedInput))
       {
-        RandomUtil.drawImage(this.backGraphics, this.elseArrowImage, (240 - k >> 1) + this.game.cursor * 11 - 3, 
+        DrawUtil.drawImage(this.backGraphics, this.elseArrowImage, (240 - k >> 1) + this.game.cursor * 11 - 3, 
           m + 258 - 17);
       }
     }
@@ -1435,7 +1440,7 @@ public final class DoudizhuCanvas extends GameCanvas
 
     String[] dataNames = { "3_1", "5_1", "4_1", "2_1", "1_1", "6_1" };
 
-    helpTextsA = new String[] { "按键操作:", 
+    scrollLines = new String[] { "按键操作:", 
       "菜单中方向键:移动选项,中间方向键:确定,左软键确定,右软键返回.", 
       "游戏操作:", 
       "4和6键移动光标,2键选牌,5键出牌,左软键调出菜单,右软键不出,0键提示出牌", 
@@ -1464,7 +1469,7 @@ public final class DoudizhuCanvas extends GameCanvas
       "炸弹:四张以上同点的牌", "顺子:5张以上点数连续的牌", 
       "火箭:两只大鬼加两只小鬼" };
 
-    helpTextsB = new String[] { "游戏中发牌时按5键快速发牌", 
+    loadingTips = new String[] { "游戏中发牌时按5键快速发牌", 
       "每种道具每局只能使用一次", 
       "道具核弹威力无比,但是却不会使倍分增加", 
       "继续游戏只保存剧情模式的存档", 

@@ -34,6 +34,11 @@ public final class Pile {
     public int timeout = 100;
     public int delay = 0;
     public byte[] playedCards;
+    public int dealtCount;
+    public int characterId;
+    public byte result;
+    public int score;
+    public int scoreChange;
 
     public final void reset() {
         if (cards != null) {
@@ -88,7 +93,7 @@ public final class Pile {
         this.mode = mode;
     }
 
-    public final void tickBubble() {
+    public final void update() {
         if (bubbleText != null) {
             ++bubbleTimer;
             if (bubbleTimer > 7) {
@@ -99,7 +104,7 @@ public final class Pile {
 
     }
 
-    public final void bid(int kind) {
+    public final void speak(int kind) {
         if (bidMode != 0) {
             if (kind == 0) {
                 if (bidPoints == 0) {
@@ -108,9 +113,9 @@ public final class Pile {
                     bubbleText = new StringBuffer().append(bidPoints).append("分").toString();
                 }
             } else {
-                int roll = RandomUtil.nextInt(100);
+                int roll = DrawUtil.random(100);
                 if (roll <= 75 || kind == 3) {
-                    int rand = RandomUtil.nextInt(8);
+                    int rand = DrawUtil.random(8);
                     bubbleText = DoudizhuCanvas.chatPhrases[kind - 1][rand];
                 }
             }

@@ -567,8 +567,8 @@ public final class SceneController {
         if (confirmStep == 1) SpriteManager.drawSprite(g, SpriteManager.sprites[1], 2, 2, 3);
         if (inputLocked) SpriteManager.drawSprite(g, SpriteManager.sprites[2], 2, 3, 3);
 
-        if (!SpriteManager.sprites[0].hasState(1) && SpriteManager.sprites[0] != null) {
-            int offset = SpriteManager.sprites[0].frame;
+        if (!SpriteManager.sprites[0].hasFlag(1) && SpriteManager.sprites[0] != null) {
+            int offset = SpriteManager.sprites[0].sequenceIndex;
             if (offset > scrollIndex * 2) {
                 SpriteManager.setAction(SpriteManager.sprites[0], SpriteManager.defaultLayer, offset--, 2);
             } else {
@@ -598,6 +598,7 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[1], SpriteManager.defaultLayer, 0, 1);
 
         DoudizhuCanvas.getInstance().dialogPageIndex = 0;
+        charIndex = 1;
         currentText = DoudizhuCanvas.getInstance().dialogLines[DoudizhuCanvas.getInstance().dialogLineIndex][3 + DoudizhuCanvas.getInstance().dialogPageIndex];
     }
 
@@ -714,9 +715,9 @@ public final class SceneController {
             case 6:
             case 53:
                 if (cursorRow == 0) {
-                    DoudizhuCanvas.getInstance().game.tableMode = 1;
+                    DoudizhuCanvas.getInstance().game.level = 1;
                 } else {
-                    DoudizhuCanvas.getInstance().game.tableMode = 2;
+                    DoudizhuCanvas.getInstance().game.level = 2;
                 }
                 DoudizhuCanvas.getInstance().game.playerType = 2;
                 DoudizhuCanvas.getInstance().setState((byte) 3);
@@ -918,7 +919,7 @@ public final class SceneController {
 
     public static final void enterLoading() {
         animCounter = 0;
-        tipIndex = DrawUtil.random(12);
+        tipIndex = DrawUtil.random(DoudizhuCanvas.loadingTips.length);
     }
 
     public static final void leaveLoading() {
@@ -1032,7 +1033,7 @@ public final class SceneController {
             return;
         }
 
-        if (DoudizhuCanvas.getInstance().game.players[0].outcome == 0) {
+        if (DoudizhuCanvas.getInstance().game.piles[0].result == 0) {
             sceneId = 25;
             sceneSub = 1;
             SpriteManager.sprites[0] = SpriteManager.loadSprite(null, sceneId, sceneSub, 3);
@@ -1075,11 +1076,11 @@ public final class SceneController {
                     break;
                 }
                 if (waitTicks > 10 && DoudizhuCanvas.getInstance().timerRunning) {
-                    if (DoudizhuCanvas.getInstance().game.players[0].outcome == 0) {
+                    if (DoudizhuCanvas.getInstance().game.piles[0].result == 0) {
                         if (DoudizhuCanvas.getInstance().timeLevelIndex < 5) {
                             DoudizhuCanvas.getInstance().timeLevelIndex = DoudizhuCanvas.getInstance().difficulty - 1;
-                            DoudizhuCanvas.getInstance().game.tableMode = DoudizhuCanvas.getInstance().timeLevels[DoudizhuCanvas.getInstance().timeLevelIndex];
-                            DoudizhuCanvas.getInstance().game.setup();
+                            DoudizhuCanvas.getInstance().game.level = DoudizhuCanvas.getInstance().timeLevels[DoudizhuCanvas.getInstance().timeLevelIndex];
+                            DoudizhuCanvas.getInstance().game.reset();
                             changeScene(16);
                         }
                     } else {
@@ -1120,28 +1121,28 @@ public final class SceneController {
                 DrawUtil.drawFrame(g, DoudizhuCanvas.getInstance().resultNameImage, index, 39, 140 + index * 24, 0, 2);
                 DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.roundScore, 80, 140 + index * 24, 0, 2, false);
                 DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.roundRate * multiplier, 120, 140 + index * 24, 0, 2, false);
-                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.players[index].scoreChange, 159, 140 + index * 24, 0, 2, true);
-                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.players[index].totalScore, 202, 140 + index * 24, 0, 2, false);
+                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.piles[index].scoreChange, 159, 140 + index * 24, 0, 2, true);
+                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.piles[index].score, 202, 140 + index * 24, 0, 2, false);
             } else {
                 DrawUtil.drawFrame(g, DoudizhuCanvas.getInstance().resultNameImage, DoudizhuCanvas.comboTable[s][index - 1], 39, 140 + index * 24, 0, 2);
                 DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.roundScore, 80, 140 + index * 24, 0, 2, false);
                 DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.roundRate * multiplier, 120, 140 + index * 24, 0, 2, false);
-                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.players[index].scoreChange, 159, 140 + index * 24, 0, 2, true);
-                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.players[index].totalScore, 202, 140 + index * 24, 0, 2, false);
+                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.piles[index].scoreChange, 159, 140 + index * 24, 0, 2, true);
+                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.piles[index].score, 202, 140 + index * 24, 0, 2, false);
             }
         } else {
             if (index == 0) {
                 DrawUtil.drawFrame(g, DoudizhuCanvas.getInstance().resultNameImage, index, 39, 140 + index * 24, 0, 2);
                 DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.roundScore, 80, 140 + index * 24, 0, 2, false);
                 DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.roundRate * multiplier, 120, 140 + index * 24, 0, 2, false);
-                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.players[index].scoreChange, 159, 140 + index * 24, 0, 2, true);
-                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.players[index].totalScore, 202, 140 + index * 24, 0, 2, false);
+                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.piles[index].scoreChange, 159, 140 + index * 24, 0, 2, true);
+                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultPlayerImage, DoudizhuCanvas.getInstance().game.piles[index].score, 202, 140 + index * 24, 0, 2, false);
             } else {
-                DrawUtil.drawFrame(g, DoudizhuCanvas.getInstance().resultNameImage, DoudizhuCanvas.seatOrder[DoudizhuCanvas.getInstance().game.players[index].characterId], 39, 140 + index * 24, 0, 2);
+                DrawUtil.drawFrame(g, DoudizhuCanvas.getInstance().resultNameImage, DoudizhuCanvas.seatOrder[DoudizhuCanvas.getInstance().game.piles[index].characterId], 39, 140 + index * 24, 0, 2);
                 DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.roundScore, 80, 140 + index * 24, 0, 2, false);
                 DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.roundRate * multiplier, 120, 140 + index * 24, 0, 2, false);
-                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.players[index].scoreChange, 159, 140 + index * 24, 0, 2, true);
-                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.players[index].totalScore, 202, 140 + index * 24, 0, 2, false);
+                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.piles[index].scoreChange, 159, 140 + index * 24, 0, 2, true);
+                DrawUtil.drawResultNumber(g, DoudizhuCanvas.getInstance().resultNpcImage, DoudizhuCanvas.getInstance().game.piles[index].score, 202, 140 + index * 24, 0, 2, false);
             }
         }
     }
@@ -1152,16 +1153,16 @@ public final class SceneController {
 
         if (!DoudizhuCanvas.getInstance().timerRunning) {
             SpriteManager.drawSprite(g, SpriteManager.sprites[0], sceneId, sceneSub, 3);
-            if (SpriteManager.sprites[0].hasState(4)) {
+            if (SpriteManager.sprites[0].hasFlag(4)) {
                 waitTicks++;
                 if (waitTicks > 5) paintResultRow(g, 0);
                 if (waitTicks > 10) paintResultRow(g, 1);
                 if (waitTicks > 15) paintResultRow(g, 2);
-                if (DoudizhuCanvas.getInstance().game.tableMode == 2 && waitTicks > 20) paintResultRow(g, 3);
+                if (DoudizhuCanvas.getInstance().game.level == 2 && waitTicks > 20) paintResultRow(g, 3);
                 if (waitTicks > 23 && DoudizhuCanvas.getInstance().game.playerType == 1 && DoudizhuCanvas.getInstance().game.levelCleared) {
                     SpriteManager.drawSprite(g, SpriteManager.sprites[3], 25, 2, 3);
                     if ( !(DoudizhuCanvas.getInstance().mode == 6 && DoudizhuCanvas.getInstance().sawTutorial) ) {
-                        if (SpriteManager.sprites[3].hasState(4)) return;
+                        if (SpriteManager.sprites[3].hasFlag(4)) return;
                     }
                 }
             }
@@ -1208,9 +1209,9 @@ public final class SceneController {
         SpriteManager.sprites[2] = SpriteManager.loadSprite(null, 16, 10, 3);
         SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 0, 1);
 
-        nameSpriteId2 = DoudizhuCanvas.getInstance().game.players[2].characterId + 11;
-        nameSpriteId = DoudizhuCanvas.getInstance().game.players[1].characterId + 19;
-        if (DoudizhuCanvas.getInstance().game.tableMode == 2) levelSpriteId = DoudizhuCanvas.getInstance().game.players[3].characterId + 27;
+        nameSpriteId2 = DoudizhuCanvas.getInstance().game.piles[2].characterId + 11;
+        nameSpriteId = DoudizhuCanvas.getInstance().game.piles[1].characterId + 19;
+        if (DoudizhuCanvas.getInstance().game.level == 2) levelSpriteId = DoudizhuCanvas.getInstance().game.piles[3].characterId + 27;
 
         if (SpriteManager.sprites[3] != null) SpriteManager.sprites[3] = null;
         SpriteManager.sprites[3] = SpriteManager.loadSprite(null, 16, nameSpriteId2, 3);
@@ -1218,7 +1219,7 @@ public final class SceneController {
         if (SpriteManager.sprites[4] != null) SpriteManager.sprites[4] = null;
         SpriteManager.sprites[4] = SpriteManager.loadSprite(null, 16, nameSpriteId, 3);
         SpriteManager.setAction(SpriteManager.sprites[4], SpriteManager.defaultLayer, 0, 1);
-        if (DoudizhuCanvas.getInstance().game.tableMode == 2) {
+        if (DoudizhuCanvas.getInstance().game.level == 2) {
             if (SpriteManager.sprites[5] != null) SpriteManager.sprites[5] = null;
             SpriteManager.sprites[5] = SpriteManager.loadSprite(null, 16, levelSpriteId, 3);
             SpriteManager.setAction(SpriteManager.sprites[5], SpriteManager.defaultLayer, 0, 1);
@@ -1245,7 +1246,7 @@ public final class SceneController {
     }
 
     public static final void handleBattleKeys() {
-        if (waitingFade && !SpriteManager.sprites[14].hasState(4)) return;
+        if (waitingFade && !SpriteManager.sprites[14].hasFlag(4)) return;
         waitingFade = false;
 
         if (DoudizhuCanvas.getInstance().game.prompting && DoudizhuCanvas.getInstance().game.state == 2) {
@@ -1271,7 +1272,7 @@ public final class SceneController {
                 if (!DoudizhuCanvas.getInstance().game.prompting) {
                     switch (DoudizhuCanvas.getInstance().game.state) {
                         case 5:
-                            DoudizhuCanvas.getInstance().game.picked[DoudizhuCanvas.getInstance().game.selectedIndex] = true;
+                            DoudizhuCanvas.getInstance().game.selected[DoudizhuCanvas.getInstance().game.cursor] = true;
                             break;
                         case 8:
                             menuSel--;
@@ -1294,7 +1295,7 @@ public final class SceneController {
                 if (!DoudizhuCanvas.getInstance().game.prompting) {
                     switch (DoudizhuCanvas.getInstance().game.state) {
                         case 5:
-                            DoudizhuCanvas.getInstance().game.picked[DoudizhuCanvas.getInstance().game.selectedIndex] = false;
+                            DoudizhuCanvas.getInstance().game.selected[DoudizhuCanvas.getInstance().game.cursor] = false;
                             break;
                         case 8:
                             menuSel++;
@@ -1320,7 +1321,7 @@ public final class SceneController {
                         optionIndex--;
                         if (optionIndex < 0) optionIndex = 0;
                         SpriteManager.setAction(SpriteManager.sprites[20 + optionIndex], SpriteManager.defaultLayer, optionFrame() * 2 + 1, 1);
-                        DoudizhuCanvas.getInstance().game.selectedIndex = SpriteManager.sprites[20 + optionIndex].frame / 2;
+                        DoudizhuCanvas.getInstance().game.cursor = SpriteManager.sprites[20 + optionIndex].sequenceIndex / 2;
                         break;
                     case 5:
                         DoudizhuCanvas.getInstance().game.extra = 3;
@@ -1343,7 +1344,7 @@ public final class SceneController {
                         optionIndex++;
                         if (optionIndex > optionCount - 1) optionIndex = optionCount - 1;
                         SpriteManager.setAction(SpriteManager.sprites[20 + optionIndex], SpriteManager.defaultLayer, optionFrame() * 2 + 1, 1);
-                        DoudizhuCanvas.getInstance().game.selectedIndex = SpriteManager.sprites[20 + optionIndex].frame / 2;
+                        DoudizhuCanvas.getInstance().game.cursor = SpriteManager.sprites[20 + optionIndex].sequenceIndex / 2;
                         break;
                     case 5:
                         DoudizhuCanvas.getInstance().game.extra = 4;
@@ -1399,7 +1400,7 @@ public final class SceneController {
                                 DoudizhuCanvas.getInstance().savedStats[itemSel]--;
                                 DoudizhuCanvas.getInstance().lastState = (byte) itemSel;
                                 DoudizhuCanvas.getInstance().game.enterState((byte) 5);
-                                if (itemSel == 8) DoudizhuCanvas.getInstance().changeScene(5);
+                                if (itemSel == 8) DoudizhuCanvas.getInstance().startShake(5);
                                 SoundPlayer.play(0, -1);
                             }
                         }
@@ -1452,7 +1453,7 @@ public final class SceneController {
                                 DoudizhuCanvas.getInstance().savedStats[itemSel]--;
                                 DoudizhuCanvas.getInstance().lastState = (byte) itemSel;
                                 DoudizhuCanvas.getInstance().game.enterState((byte) 5);
-                                if (itemSel == 8) DoudizhuCanvas.getInstance().changeScene(5);
+                                if (itemSel == 8) DoudizhuCanvas.getInstance().startShake(5);
                                 SoundPlayer.play(0, -1);
                             }
                         }
@@ -1479,7 +1480,7 @@ public final class SceneController {
                         DoudizhuCanvas.getInstance().game.setPickMode((byte) 0x00);
                         DoudizhuCanvas.getInstance().game.resetPicked();
                         DoudizhuCanvas.getInstance().game.setPlayedCards(null);
-                        DoudizhuCanvas.getInstance().game.selectedIndex = 0x00;
+                        DoudizhuCanvas.getInstance().game.cursor = 0x00;
                         break;
                 }
                 return;
@@ -1641,7 +1642,7 @@ public final class SceneController {
                 }
                 DrawUtil.drawRegion(g, DoudizhuCanvas.getInstance().backImage, 0, 0, DoudizhuCanvas.getInstance().tiltOffset, 0, 240, 290);
                 SpriteManager.drawSprite(g, SpriteManager.sprites[0], 16, 1, 3);
-                if (DoudizhuCanvas.getInstance().game.tableMode == 2) {
+                if (DoudizhuCanvas.getInstance().game.level == 2) {
                     SpriteManager.drawSpriteOffset(g, SpriteManager.sprites[5], 16, levelSpriteId, 3, DoudizhuCanvas.getInstance().tiltOffset * 2, 0);
                 }
                 SpriteManager.drawSpriteOffset(g, SpriteManager.sprites[3], 16, nameSpriteId2, 3, DoudizhuCanvas.getInstance().tiltOffset * 2, 0);
@@ -1679,9 +1680,9 @@ public final class SceneController {
                         break battleLayer;
                 }
 
-                for (int i = 1; i < DoudizhuCanvas.getInstance().game.players.length; i++) {
-                    if (DoudizhuCanvas.getInstance().game.players[i].playedCards != null) {
-                        DoudizhuCanvas.getInstance().drawPlayedCards(i, DoudizhuCanvas.getInstance().game.players[i].playedCards);
+                for (int i = 1; i < DoudizhuCanvas.getInstance().game.piles.length; i++) {
+                    if (DoudizhuCanvas.getInstance().game.piles[i].bubbleText != null) {
+                        DoudizhuCanvas.getInstance().drawBubble(i, DoudizhuCanvas.getInstance().game.piles[i].bubbleText);
                     }
                 }
 
@@ -1743,7 +1744,7 @@ public final class SceneController {
 
         if (DoudizhuCanvas.getInstance().lastState != -1) {
             SpriteManager.drawSprite(g, SpriteManager.sprites[18], 24, 1 + DoudizhuCanvas.getInstance().lastState, 3);
-            if (SpriteManager.sprites[18].hasState(4)) {
+            if (SpriteManager.sprites[18].hasFlag(4)) {
                 SpriteManager.setAction(SpriteManager.sprites[18], 0, 0, 8);
                 DoudizhuCanvas.getInstance().game.applyProp(DoudizhuCanvas.getInstance().lastState);
                 DoudizhuCanvas.getInstance().lastState = -1;

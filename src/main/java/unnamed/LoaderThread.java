@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResourceLoader extends Thread {
+public final class LoaderThread extends Thread {
 
     public final void run() {
         DoudizhuCanvas.getInstance().introDone = false;
@@ -8,7 +8,7 @@ public final class ResourceLoader extends Thread {
         switch (SceneController.getPendingScene()) {
             case 0:
             case 2:
-                UiFormData.loadParts(new int[]{
+                SpriteManager.loadParts(new int[]{
                         0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
                         10, 11, 12, 13, 14, 15, 16, 17
                 });
@@ -19,12 +19,12 @@ public final class ResourceLoader extends Thread {
                 }
                 SpriteSheet.loadSheets("/uires.bin", new int[]{
                         0, 3, 4, 6, 14
-                }, UiFormData.sheets, UiFormData.parts);
+                }, SpriteManager.sheets, SpriteManager.parts);
                 SceneController.enterScene(SceneController.getPendingScene());
                 break;
 
             case 1:
-                UiFormData.loadParts(new int[]{
+                SpriteManager.loadParts(new int[]{
                         0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
                         10, 11, 12, 13, 14, 15, 16, 17
                 });
@@ -35,12 +35,12 @@ public final class ResourceLoader extends Thread {
                 }
                 SpriteSheet.loadSheets("/uires.bin", new int[]{
                         4, 0, 7
-                }, UiFormData.sheets, UiFormData.parts);
+                }, SpriteManager.sheets, SpriteManager.parts);
                 SceneController.enterScene(SceneController.getPendingScene());
                 break;
 
             case 3:
-                UiFormData.loadParts(new int[]{
+                SpriteManager.loadParts(new int[]{
                         0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
                         10, 11, 12, 13, 14, 15, 16, 17
                 });
@@ -51,12 +51,12 @@ public final class ResourceLoader extends Thread {
                 }
                 SpriteSheet.loadSheets("/uires.bin", new int[]{
                         0, 5, 8, 9, 10, 11, 12, 13, 15, 16
-                }, UiFormData.sheets, UiFormData.parts);
+                }, SpriteManager.sheets, SpriteManager.parts);
                 SceneController.enterScene(SceneController.getPendingScene());
                 break;
 
             case 15:
-                UiFormData.loadParts(new int[]{
+                SpriteManager.loadParts(new int[]{
                         0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
                         10, 11, 12, 13, 14, 15, 16, 17
                 });
@@ -67,12 +67,12 @@ public final class ResourceLoader extends Thread {
                 }
                 SpriteSheet.loadSheets("/uires.bin", new int[]{
                         0, 2
-                }, UiFormData.sheets, UiFormData.parts);
+                }, SpriteManager.sheets, SpriteManager.parts);
                 SceneController.enterScene(SceneController.getPendingScene());
                 break;
 
             case 16:
-                UiFormData.loadParts(new int[]{
+                SpriteManager.loadParts(new int[]{
                         0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
                         10, 11, 12, 13, 14, 15, 16, 17
                 });
@@ -84,7 +84,7 @@ public final class ResourceLoader extends Thread {
                 SpriteSheet.loadSheets("/uires.bin", new int[]{
                         0, 1, 3, 14, 8, 9, 10, 11, 12, 13,
                         15, 16, 17
-                }, UiFormData.sheets, UiFormData.parts);
+                }, SpriteManager.sheets, SpriteManager.parts);
                 DoudizhuCanvas.getInstance().game.reset();
                 SceneController.enterScene(SceneController.getPendingScene());
                 break;

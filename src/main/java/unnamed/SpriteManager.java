@@ -5,17 +5,18 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class UiFormData {
+public final class SpriteManager {
     public static SpriteSheet[] sheets = new SpriteSheet[20];
     public static SpritePart[] parts = new SpritePart[173];
-    public static ActorSprite[] actors = new ActorSprite[25];
+    public static ActorSprite[] sprites = new ActorSprite[25];
     public static String[] names;
     public static short[][] nameIndexes;
     public static short[][][] frameData;
     public static short lastKindA;
     public static short lastKindB;
+    public static final int defaultLayer = 0;
 
-    public UiFormData() {
+    public SpriteManager() {
         loadResource("/uiform.bin");
     }
 
@@ -87,13 +88,13 @@ public final class UiFormData {
         return frameData[id][index][4];
     }
 
-    public static final short[] getBounds(int id, int index) {
+    public static final short[] loadRect(int id, int index) {
         short[] bounds = new short[4];
         System.arraycopy(frameData[id][index], 9, bounds, 0, 4);
         return bounds;
     }
 
-    public static final void drawPart(Graphics g, ActorSprite actor, int id, int index, int mode) {
+    public static final void drawSprite(Graphics g, ActorSprite actor, int id, int index, int mode) {
         if (index == -1) {
             System.out.println("ui数据已经被逻辑删除");
         } else {
@@ -114,7 +115,7 @@ public final class UiFormData {
         }
     }
 
-    public static final void drawPartAt(Graphics g, ActorSprite actor, int id, int index, int indent, int xOffset, int yOffset) {
+    public static final void drawSpriteOffset(Graphics g, ActorSprite actor, int id, int index, int indent, int xOffset, int yOffset) {
         if (index == -1) {
             System.out.println("ui数据已经被逻辑删除");
         } else {
@@ -135,7 +136,7 @@ public final class UiFormData {
         }
     }
 
-    public static final ActorSprite createActor(ActorSprite actor, int id, int index, int indent) {
+    public static final ActorSprite loadSprite(ActorSprite actor, int id, int index, int indent) {
         lastKindA = getKindA(id, index);
         actor = new ActorSprite(sheets[lastKindA]);
         lastKindB = getKindB(id, index);
@@ -156,7 +157,7 @@ public final class UiFormData {
         switch (indent) {
             case 3:
                 // centre of the bounds
-                short[] bounds = getBounds(id, index);
+                short[] bounds = loadRect(id, index);
                 actor.setPosition(bounds[0] + bounds[2] / 2, bounds[1] + bounds[3] / 2);
                 break;
             case 4:
@@ -179,13 +180,13 @@ public final class UiFormData {
                 break;
             case 20:
                 // top-left corner of the bounds
-                short[] bounds2 = getBounds(id, index);
+                short[] bounds2 = loadRect(id, index);
                 actor.setPosition(bounds2[0], bounds2[1]);
         }
 
     }
 
-    public static final void resetActor(ActorSprite actor, int a_id, int action_id, int mode) {
+    public static final void setAction(ActorSprite actor, int a_id, int action_id, int mode) {
         SpriteSheet.refreshParts(parts);
         actor.setAction(a_id, action_id, mode);
     }
