@@ -125,4 +125,66 @@ final class Host {
             Thread.sleep(50);
         }
     }
+
+    static boolean playerTurn() throws Exception {
+        return num("game.currentPile") == 0 && !((Boolean) get("game.animating")).booleanValue()
+                && num("lastState") < 0 && num("SceneController.curScene") == 16;
+    }
+
+    // plays the round to the results by keys: the player bids with 6 and 5, plays the hint
+    // (0 then 5) or passes (F2); every play on the table is checked against the rules
+    static void playRound() throws Exception {
+        Object seen = null;
+        int lastSeat = -1;
+        long end = System.currentTimeMillis() + 300000;
+        while (num("SceneController.curScene") != 25) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the round did not end");
+            }
+            Object played = get("game.lastPlayed");
+            if (played != null && played != seen) {
+                byte[] cards = (byte[]) played;
+                int level = num("game.level");
+                int seat = num("game.lastSource");
+                int[] combo = Solitaire.analyze(cards, cards.length, level);
+                if (combo == null) {
+                    throw new AssertionError("illegal play by seat " + seat);
+                }
+                if (seat != lastSeat && seen != null) {
+                    byte[] before = (byte[]) seen;
+                    if (!Solitaire.beats(combo, Solitaire.analyze(before, before.length, level), level)) {
+                        throw new AssertionError("seat " + seat + " did not beat the table");
+                    }
+                }
+                seen = played;
+                lastSeat = seat;
+            }
+            int state = num("game.state");
+            if (state == 0 || state == 1) {
+                seen = null;
+                lastSeat = -1;
+            }
+            if (state == 3 && playerTurn()) {
+                key(-4);
+                key(-5);
+            } else if (state == 5 && playerTurn() && !((Boolean) get("game.lockedInput")).booleanValue()) {
+                key(48);
+                if (picked() > 0) {
+                    key(-5);
+                } else {
+                    key(-7);
+                }
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    static int picked() throws Exception {
+        boolean[] selected = (boolean[]) get("game.selected");
+        int n = 0;
+        for (int i = 0; i < selected.length; i++) {
+            n += selected[i] ? 1 : 0;
+        }
+        return n;
+    }
 }
