@@ -62,14 +62,7 @@ public class FreeGameTest {
         assertEquals(opponent, Host.num("game.piles.1.characterId"));
         // the round menu's last entry goes back to the main menu
         Host.set("hintShown", Boolean.TRUE);
-        long end = System.currentTimeMillis() + 60000;
-        while (!(Host.num("game.state") == 5 && Host.playerTurn())) {
-            if (Host.num("game.state") == 3 && Host.playerTurn()) {
-                Host.key(-5);
-            }
-            assertTrue(System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+        Host.toPlayerTurn();
         Host.key(-6);
         assertEquals(8, Host.num("game.state"));
         for (int i = 0; i < 4; i++) {

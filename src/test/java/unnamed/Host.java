@@ -187,4 +187,18 @@ final class Host {
         }
         return n;
     }
+
+    // on to the player's turn in the play, bidding with 5 when asked
+    static void toPlayerTurn() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!(num("game.state") == 5 && playerTurn())) {
+            if (num("game.state") == 3 && playerTurn()) {
+                key(-5);
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no turn for the player");
+            }
+            Thread.sleep(20);
+        }
+    }
 }
