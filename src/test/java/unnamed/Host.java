@@ -136,6 +136,7 @@ final class Host {
     static void playRound() throws Exception {
         Object seen = null;
         int lastSeat = -1;
+        int rate = num("game.roundRate");
         long end = System.currentTimeMillis() + 300000;
         while (num("SceneController.curScene") != 25) {
             if (System.currentTimeMillis() > end) {
@@ -156,6 +157,12 @@ final class Host {
                         throw new AssertionError("seat " + seat + " did not beat the table");
                     }
                 }
+                // a bomb or rocket doubles the multiplier by the table's rule
+                int now = num("game.roundRate");
+                if (now != (Solitaire.doubles(combo, level) ? rate * 2 : rate)) {
+                    throw new AssertionError("multiplier " + now + " after " + rate);
+                }
+                rate = now;
                 seen = played;
                 lastSeat = seat;
             }
@@ -163,6 +170,7 @@ final class Host {
             if (state == 0 || state == 1) {
                 seen = null;
                 lastSeat = -1;
+                rate = 1;
             }
             if (state == 3 && playerTurn()) {
                 key(-4);

@@ -46,6 +46,8 @@ public class PropsTest {
             return false;
         }
         assertEquals(before - 1, stock(prop));
+        // the nuke shakes the screen
+        assertEquals(prop == 8, ((Boolean) Host.get("shaking")).booleanValue());
         Host.waitFor("lastState", -1, 5000);
         assertEquals(1, Host.num("propFlags." + prop));
         return true;
