@@ -247,7 +247,6 @@ public final class Solitaire {
         } else {
             p.removeCards(cards);
             sortHand(p.cards, p.cardCount, level);
-            p.playedCards = cards;
             System.arraycopy(cards, 0, played, playedCount, cards.length);
             playedCount += cards.length;
             if (doubles(analyze(cards, cards.length, level), level)) {
