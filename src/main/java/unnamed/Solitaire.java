@@ -117,6 +117,8 @@ public final class Solitaire {
                 }
                 highBid = 0;
                 bidTurns = 0;
+                // the bid options exist from the start of the bidding: keys 4/6 move among them
+                actionCount = 4;
                 currentPile = DrawUtil.random(pileCount);
                 startTurn();
                 break;

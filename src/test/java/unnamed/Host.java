@@ -175,6 +175,12 @@ final class Host {
             if (state == 3 && playerTurn()) {
                 key(-4);
                 key(-5);
+            } else if (state == 3 && num("game.currentPile") != 0) {
+                // keys 4/6 during an opponent's bid move among options that exist
+                if (num("game.actionCount") == 0) {
+                    throw new AssertionError("no bid options");
+                }
+                key(-3);
             } else if (state == 5 && playerTurn() && !((Boolean) get("game.lockedInput")).booleanValue()) {
                 key(48);
                 if (picked() > 0) {

@@ -128,6 +128,17 @@ public class StoryTest {
         Host.key(-5);
         Host.key(-5);
         Host.waitFor("Solitaire.mode", 2, 15000);
+        // after the twelfth level: the ending, then the main menu
+        Host.set("mode", Integer.valueOf(13));
+        Host.key(-5);
+        Host.waitFor("SceneController.curScene", 2, 15000);
+        Host.key(-2);
+        Host.key(-2);
+        Host.key(-5);
+        Host.waitFor("Solitaire.mode", 21, 15000);
+        assertTrue(page().startsWith("恭喜你"));
+        Host.key(48);
+        Host.waitFor("Solitaire.mode", 2, 15000);
         Host.key(-5);
         Host.waitFor("SceneController.curScene", 2, 15000);
         Host.key(-5);
