@@ -262,9 +262,7 @@ public final class Solitaire {
             animating = true;
             animTicks = 3;
             dirty = true;
-            if (cursor >= piles[0].cardCount && cursor > 0) {
-                cursor = piles[0].cardCount - 1;
-            }
+            clampCursor();
             if (p.cardCount == 0) {
                 enterState((byte) 6);
                 return;
@@ -497,8 +495,13 @@ public final class Solitaire {
                 break;
         }
         resetPicked();
-        if (cursor >= p.cardCount) {
-            cursor = p.cardCount - 1;
+        clampCursor();
+    }
+
+    // the card cursor stays on the player's hand, at 0 when it is empty
+    private void clampCursor() {
+        if (cursor >= piles[0].cardCount) {
+            cursor = piles[0].cardCount > 0 ? piles[0].cardCount - 1 : 0;
         }
     }
 

@@ -89,9 +89,21 @@ public class StoryTest {
         Host.set("game.cursor", Integer.valueOf(0));
         Host.key(-2);
 
-        // won with the last card: the level is cleared, counted on and saved
-        Host.set("game.piles.0.cardCount", Integer.valueOf(1));
-        playLowest();
+        // won with the last two cards, a pair picked up to the cursor at the second:
+        // the level is cleared, counted on and saved, and the cursor stays on the empty hand
+        Host.set("game.piles.0.cards.0", Byte.valueOf((byte) 1));
+        Host.set("game.piles.0.cards.1", Byte.valueOf((byte) 2));
+        Host.set("game.piles.0.cardCount", Integer.valueOf(2));
+        Host.key(-1);
+        Host.key(-4);
+        Host.key(-1);
+        Host.key(-5);
+        Host.waitFor("game.state", 6, 5000);
+        assertEquals(0, Host.num("game.cursor"));
+        Host.waitFor("SceneController.curScene", 25, 10000);
+        while (Host.num("SceneController.waitTicks") <= 15) {
+            Thread.sleep(50);
+        }
         assertTrue(((Boolean) Host.get("game.levelCleared")).booleanValue());
         assertEquals(2, Host.num("mode"));
         Host.set("mode", Integer.valueOf(9));
