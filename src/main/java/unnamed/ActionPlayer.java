@@ -47,6 +47,7 @@ public abstract class ActionPlayer {
         addFlags(flagBits);
         startAction(action);
         sequenceIndex = sequence;
+        updateParts();
     }
 
     public final boolean startAction(int action) {
@@ -325,7 +326,7 @@ public abstract class ActionPlayer {
                 if (hasFlag(8)) {
                     ++sequenceIndex;
                 } else {
-                    sequenceIndex = owner.sequenceCounts[actionId];
+                    sequenceIndex = owner.sequenceCounts[actionId] - 1;
                     updateParts();
                 }
             }

@@ -1395,6 +1395,7 @@ public final class DoudizhuCanvas extends GameCanvas
       RecordStore localRecordStore;
       if ((localRecordStore = RecordStore.openRecordStore("gcddz", 
         true)).getNumRecords() == 0) {
+        localRecordStore.closeRecordStore();
         return false;
       }
       ByteArrayInputStream localByteArrayInputStream = 
@@ -1419,6 +1420,7 @@ public final class DoudizhuCanvas extends GameCanvas
 
       localDataInputStream.close();
       localByteArrayInputStream.close();
+      localRecordStore.closeRecordStore();
 
       return true; } catch (Exception localException) {
     }

@@ -1737,7 +1737,7 @@ public final class SceneController {
                 for (int i = 0; i < 9; i++) {
                     DrawUtil.drawNumber(g, DoudizhuCanvas.getInstance().propNumImage, DoudizhuCanvas.getInstance().savedStats[i], itemRects[i][0], itemRects[i][1], 8, 1, 2, false);
                 }
-                DrawUtil.drawWrapped(g, DoudizhuCanvas.propTexts[itemSel], slotRect[0], slotRect[1] - 10, slotRect[2], slotRect[0], slotRect[1] - 10, slotRect[2], slotRect[2], 0x00D2FF);
+                DrawUtil.drawWrapped(g, DoudizhuCanvas.propTexts[itemSel], slotRect[0], slotRect[1] - 10, slotRect[2], slotRect[0], slotRect[1] - 10, slotRect[2], slotRect[3], 0x00D2FF);
                 if (!canUse) DrawUtil.drawString(g, "不可使用", warnX, warnY, 0, 0xFF0000);
                 break;
         }

@@ -115,9 +115,9 @@ public final class SpriteSheet {
             }
             SpriteSheet sheet = sheets[id];
             for (int i = 0; i < sheet.layerCount; ++i) {
-                dropPicture(sheet.baseImages[i], parts);
+                dropPicture(sheet.baseImages[i], sheet, sheets, parts);
                 for (int j = 0; j < sheet.paletteImages[i].length; ++j) {
-                    dropPicture(sheet.paletteImages[i][j], parts);
+                    dropPicture(sheet.paletteImages[i][j], sheet, sheets, parts);
                 }
             }
             sheets[id] = null;
@@ -170,7 +170,19 @@ public final class SpriteSheet {
         parts[index] = new SpritePart(image, frames[index]);
     }
 
-    private static void dropPicture(int index, SpritePart[] parts) {
+    // a picture that another loaded sheet still draws with stays
+    private static void dropPicture(int index, SpriteSheet owner, SpriteSheet[] sheets, SpritePart[] parts) {
+        for (int s = 0; s < sheets.length; ++s) {
+            SpriteSheet other = sheets[s];
+            if (other == null || other == owner) {
+                continue;
+            }
+            for (int i = 0; i < other.layerCount; ++i) {
+                if (other.baseImages[i] == index || contains(other.paletteImages[i], index)) {
+                    return;
+                }
+            }
+        }
         if (index >= 0 && index < parts.length) {
             parts[index] = null;
         }

@@ -2,11 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-// music on at the question, the settings' toggles, the scrolling help, the about screen, the loading tips
+// music on at the question, the settings' toggles, the scrolling help, the about screen, the loading tips;
+// the sprite layer: an action played backwards, a sheet reset beside another
 public class ScreensTest {
     private static boolean flag(String path) throws Exception {
         return ((Boolean) Host.get(path)).booleanValue();
@@ -64,5 +67,39 @@ public class ScreensTest {
             Host.call("SceneController.enterLoading", new Object[0]);
             assertTrue(Host.num("SceneController.tipIndex") < tips);
         }
+    }
+
+    // one action of two steps on picture 0
+    private static SpriteSheet sheet() {
+        SpriteSheet s = new SpriteSheet();
+        s.actionOffsets = new short[] {0};
+        s.sequenceCounts = new byte[] {2};
+        s.sequenceData = new short[] {0, 0, 1, 0};
+        s.frameBoxIndexes = new byte[4];
+        s.primaryBoxes = new short[4];
+        s.secondaryBoxes = new short[4];
+        s.baseImages = new int[] {0};
+        s.paletteImages = new int[][] {{}};
+        s.layerCount = 1;
+        return s;
+    }
+
+    @Test
+    public void reversePlayAndSheetReset() {
+        // played backwards (flag 2), the action wraps from its first step to its last
+        ActorSprite sprite = new ActorSprite(sheet());
+        sprite.setAction(0, 1, 2);
+        for (int i = 0; i < 6; i++) {
+            sprite.tick();
+            assertTrue(sprite.sequenceIndex >= 0 && sprite.sequenceIndex < 2);
+        }
+
+        // a picture stays while another loaded sheet draws with it
+        SpriteSheet[] sheets = {sheet(), sheet()};
+        SpritePart[] parts = {new SpritePart(null, new short[4])};
+        SpriteSheet.resetSheets(new int[] {0}, sheets, parts);
+        assertNotNull(parts[0]);
+        SpriteSheet.resetSheets(new int[] {1}, sheets, parts);
+        assertNull(parts[0]);
     }
 }
