@@ -51,7 +51,7 @@ public final class SceneController {
     public static int optionCount;
     public static int optionIndex;
     public static int menuSel;
-    public static int shopSel;
+    public static int settingSel;
     public static int itemSel;
     public static int nameSpriteId;
     public static int nameSpriteId2;
@@ -122,12 +122,12 @@ public final class SceneController {
     public static final void enterScene(int idx) {
         switch (idx) {
             case 0:  enterMainMenu();  return;
-            case 1:  enterGameSetup(); return;
-            case 2:  enterDialog();    return;
-            case 3:  enterLoadout();   return;
+            case 1:  enterShop(); return;
+            case 2:  enterModeSelect();    return;
+            case 3:  enterStory();   return;
             case 4:  return;
             case 5:  enterCredits();  return;
-            case 6:  enterScroll();    return;
+            case 6:  enterHelp();    return;
             case 7:  return;
             case 8:  return;
             case 10: return;
@@ -137,9 +137,9 @@ public final class SceneController {
             case 14: return;
             case 15: return;
             case 16: enterBattle();   break;
-            case 17: enterRewardScreen(); return;
+            case 17: enterTableChoice(); return;
             case 18: enterSettings(); return;
-            case 25: enterSave();     return;
+            case 25: enterResults();     return;
             case 26: enterLoading();  return;
             case 27: return;
         }
@@ -148,12 +148,12 @@ public final class SceneController {
     private static void leaveScene(int idx) {
         switch (idx) {
             case 0:  leaveMainMenu();  return;
-            case 1:  leaveGameSetup(); return;
-            case 2:  leaveDialog();    return;
-            case 3:  leaveLoadout();   return;
+            case 1:  leaveShop(); return;
+            case 2:  leaveModeSelect();    return;
+            case 3:  leaveStory();   return;
             case 4:  return;
             case 5:  leaveCredits();  return;
-            case 6:  leaveScroll();    return;
+            case 6:  leaveHelp();    return;
             case 7:  leaveAudioPrompt();return;
             case 8:  return;
             case 10: return;
@@ -163,25 +163,25 @@ public final class SceneController {
             case 14: return;
             case 15: return;
             case 16: leaveBattle();    return;
-            case 17: leaveRewardScreen(); return;
+            case 17: leaveTableChoice(); return;
             case 18: leaveSettings();  return;
             case 19: leaveHint();      return;
             case 20: leaveSceneFinal(); break;
-            case 25: leaveSave();      return;
+            case 25: leaveResults();      return;
             case 26: leaveLoading();   return;
-            case 27: resetAudio();       return;
+            case 27: releaseLogo();       return;
         }
     }
 
     private static void handleKeys(int idx) {
         switch (idx) {
             case 0:  handleMainMenuKeys();  return;
-            case 1:  handleGameSetupKeys(); return;
-            case 2:  handleDialogKeys();    return;
-            case 3:  handleLoadoutKeys();   return;
+            case 1:  handleShopKeys(); return;
+            case 2:  handleModeSelectKeys();    return;
+            case 3:  handleStoryKeys();   return;
             case 4:  return;
             case 5:  handleCreditsKeys();   return;
-            case 6:  handleScrollKeys();    return;
+            case 6:  handleHelpKeys();    return;
             case 7:  return;
             case 8:  return;
             case 10: return;
@@ -191,10 +191,10 @@ public final class SceneController {
             case 14: return;
             case 15: return;
             case 16: handleBattleKeys();    return;
-            case 17: handleRewardKeys();    return;
+            case 17: handleTableChoiceKeys();    return;
             case 18: handleSettingsKeys();  return;
             case 19: handleHintKeys();      break;
-            case 25: handleSaveKeys();      return;
+            case 25: handleResultsKeys();      return;
             case 26: return;
             case 27: handleAudioKeys();      return;
         }
@@ -203,12 +203,12 @@ public final class SceneController {
     private static void paintScene(Graphics g, int idx) {
         switch (idx) {
             case 0:  paintMainMenu(g);  return;
-            case 1:  paintGameSetup(g); return;
-            case 2:  paintDialog(g);    return;
-            case 3:  paintLoadout(g);   return;
+            case 1:  paintShop(g); return;
+            case 2:  paintModeSelect(g);    return;
+            case 3:  paintStory(g);   return;
             case 4:  return;
             case 5:  paintCredits(g);   return;
-            case 6:  paintScroll(g);    return;
+            case 6:  paintHelp(g);    return;
             case 7:  return;
             case 8:  return;
             case 10: return;
@@ -217,10 +217,10 @@ public final class SceneController {
             case 13: return;
             case 14: return;
             case 15: return;
-            case 16: paintBattleMenu(g); break;
-            case 17: paintRewardScreen(g); return;
+            case 16: paintBattle(g); break;
+            case 17: paintTableChoice(g); return;
             case 18: paintSettings(g);  return;
-            case 25: paintBattle(g);      return;
+            case 25: paintResults(g);      return;
             case 26: paintLoading(g);   return;
             case 27: paintAudioPrompt(g);    return;
         }
@@ -343,7 +343,7 @@ public final class SceneController {
         if (confirmOpen) SpriteManager.drawSprite(g, SpriteManager.sprites[1], 11, 1, 3);
     }
 
-    public static final void enterGameSetup() {
+    public static final void enterShop() {
         subState = 0;
         selectedSlot = 0;
         quantity = 1;
@@ -363,11 +363,11 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 0, 1);
     }
 
-    public static final void leaveGameSetup() {
+    public static final void leaveShop() {
         clearSprites();
     }
 
-    public static final void handleGameSetupKeys() {
+    public static final void handleShopKeys() {
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 1:
             case 50:
@@ -440,7 +440,7 @@ public final class SceneController {
         }
     }
 
-    public static final void paintGameSetup(Graphics g) {
+    public static final void paintShop(Graphics g) {
         g.setColor(0x281938);
         g.fillRect(0, 0, 240, 320);
 
@@ -465,7 +465,7 @@ public final class SceneController {
         }
     }
 
-    public static final void enterDialog() {
+    public static final void enterModeSelect() {
         inputLocked = false;
         scrollIndex = 0;
         confirmStep = 0;
@@ -478,14 +478,14 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 0, 1);
     }
 
-    public static final void leaveDialog() {
+    public static final void leaveModeSelect() {
         clearSprites();
         scrollIndex = -1;
         inputLocked = false;
         confirmStep = 0;
     }
 
-    public static final void handleDialogKeys() {
+    public static final void handleModeSelectKeys() {
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 1:
             case 50:
@@ -562,7 +562,7 @@ public final class SceneController {
         }
     }
 
-    public static final void paintDialog(Graphics g) {
+    public static final void paintModeSelect(Graphics g) {
         SpriteManager.drawSprite(g, SpriteManager.sprites[0], 2, 1, 3);
         if (confirmStep == 1) SpriteManager.drawSprite(g, SpriteManager.sprites[1], 2, 2, 3);
         if (inputLocked) SpriteManager.drawSprite(g, SpriteManager.sprites[2], 2, 3, 3);
@@ -580,7 +580,7 @@ public final class SceneController {
         }
     }
 
-    public static final void enterLoadout() {
+    public static final void enterStory() {
         DoudizhuCanvas.getInstance().dataVersion = 0x01;
         frameTick = 0;
         textDone = false;
@@ -602,13 +602,13 @@ public final class SceneController {
         currentText = DoudizhuCanvas.getInstance().dialogLines[DoudizhuCanvas.getInstance().dialogLineIndex][3 + DoudizhuCanvas.getInstance().dialogPageIndex];
     }
 
-    public static final void leaveLoadout() {
+    public static final void leaveStory() {
         if (DoudizhuCanvas.getInstance().spareImageA != null) DoudizhuCanvas.getInstance().spareImageA = null;
         if (DoudizhuCanvas.getInstance().spareImageB != null) DoudizhuCanvas.getInstance().spareImageB = null;
         clearSprites();
     }
 
-    public static final void handleLoadoutKeys() {
+    public static final void handleStoryKeys() {
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 5:
             case 53:
@@ -654,7 +654,7 @@ public final class SceneController {
         }
     }
 
-    public static final void paintLoadout(Graphics g) {
+    public static final void paintStory(Graphics g) {
         try {
             frameTick++;
             // malformed header fields make this throw and skip the line
@@ -681,21 +681,21 @@ public final class SceneController {
             if (frameTick % 8 < 4) DrawUtil.drawString(g, "0键跳过剧情", 120, 30, 17, 0xFF0000);
         } catch (Exception e) {
             DoudizhuCanvas.getInstance().pressedKey = 53;
-            handleLoadoutKeys();
+            handleStoryKeys();
         }
     }
 
-    public static final void enterRewardScreen() {
+    public static final void enterTableChoice() {
         cursorRow = 1;
         SpriteManager.sprites[0] = SpriteManager.loadSprite(null, 17, 1, 3);
         SpriteManager.setAction(SpriteManager.sprites[0], SpriteManager.defaultLayer, 1, 1);
     }
 
-    public static final void leaveRewardScreen() {
+    public static final void leaveTableChoice() {
         clearSprites();
     }
 
-    public static final void handleRewardKeys() {
+    public static final void handleTableChoiceKeys() {
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 3:
             case 52:
@@ -730,7 +730,7 @@ public final class SceneController {
         }
     }
 
-    public static final void paintRewardScreen(Graphics g) {
+    public static final void paintTableChoice(Graphics g) {
         g.setColor(0x281938);
         g.fillRect(0, 0, 240, 320);
         SpriteManager.drawSprite(g, SpriteManager.sprites[0], 17, 1, 3);
@@ -867,7 +867,7 @@ public final class SceneController {
         }
     }
 
-    public static final void enterScroll() {
+    public static final void enterHelp() {
         scrollSpeed = DrawUtil.lineHeight;
         scrollRect = SpriteManager.loadRect(6, 2);
         scrollY = scrollRect[1];
@@ -877,12 +877,12 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[0], SpriteManager.defaultLayer, 0, 1);
     }
 
-    public static final void leaveScroll() {
+    public static final void leaveHelp() {
         scrollRect = null;
         clearSprites();
     }
 
-    public static final void handleScrollKeys() {
+    public static final void handleHelpKeys() {
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 6:
                 break;
@@ -893,7 +893,7 @@ public final class SceneController {
         }
     }
 
-    public static final void paintScroll(Graphics g) {
+    public static final void paintHelp(Graphics g) {
         try {
             g.setColor(0x281938);
             g.fillRect(0, 0, 240, 320);
@@ -984,7 +984,7 @@ public final class SceneController {
         }
     }
 
-    public static final void resetAudio() {
+    public static final void releaseLogo() {
         if (DoudizhuCanvas.getInstance().logoImage != null) DoudizhuCanvas.getInstance().logoImage = null;
         if (DoudizhuCanvas.getInstance().spareImageC != null) DoudizhuCanvas.getInstance().spareImageC = null;
     }
@@ -1025,7 +1025,7 @@ public final class SceneController {
         clearSprites();
     }
 
-    public static final void enterSave() {
+    public static final void enterResults() {
         waitTicks = 0;
         waitLimit = 6;
 
@@ -1049,11 +1049,11 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[0], SpriteManager.defaultLayer, 0, 8);
     }
 
-    public static final void leaveSave() {
+    public static final void leaveResults() {
         clearSprites();
     }
 
-    public static final void handleSaveKeys() {
+    public static final void handleResultsKeys() {
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 5:
             case 6:
@@ -1147,7 +1147,7 @@ public final class SceneController {
         }
     }
 
-    public static final void paintBattle(Graphics g) {
+    public static final void paintResults(Graphics g) {
         g.setColor(0x281938);
         g.fillRect(0, 0, 240, 320);
 
@@ -1195,14 +1195,14 @@ public final class SceneController {
         optionCount = 0;
         optionIndex = 0;
         menuSel = 0;
-        shopSel = 0;
+        settingSel = 0;
         itemSel = 0;
 
         slotRect = SpriteManager.loadRect(13, 2);
         short[] warnPos = SpriteManager.loadRect(13, 12);
         warnX = warnPos[0];
         warnY = warnPos[1];
-        setStatusText(DoudizhuCanvas.propTexts[itemSel]);
+        updatePropStatus(DoudizhuCanvas.propTexts[itemSel]);
 
         SpriteManager.sprites[0] = SpriteManager.loadSprite(null, 16, 1, 3);
         SpriteManager.setAction(SpriteManager.sprites[0], SpriteManager.defaultLayer, 0, 1);
@@ -1240,7 +1240,7 @@ public final class SceneController {
         DoudizhuCanvas.getInstance().game.state = 0;
     }
 
-    public static final void setStatusText(String name) {
+    public static final void updatePropStatus(String name) {
         canUse = DoudizhuCanvas.getInstance().game.canUseProp((byte) itemSel);
         DrawUtil.font.stringWidth(name);
     }
@@ -1279,11 +1279,11 @@ public final class SceneController {
                             if (menuSel < 0) menuSel = 4;
                             break;
                         case 9:
-                            shopSel--;
-                            if (shopSel < 0) shopSel = 2;
+                            settingSel--;
+                            if (settingSel < 0) settingSel = 2;
                             SpriteManager.sprites[13] = null;
-                            SpriteManager.sprites[13] = SpriteManager.loadSprite(null, 18, 8 - shopSel, 3);
-                            SpriteManager.setAction(SpriteManager.sprites[13], SpriteManager.defaultLayer, shopSel * 2 + 1, 1);
+                            SpriteManager.sprites[13] = SpriteManager.loadSprite(null, 18, 8 - settingSel, 3);
+                            SpriteManager.setAction(SpriteManager.sprites[13], SpriteManager.defaultLayer, settingSel * 2 + 1, 1);
                             break;
                     }
                     return;
@@ -1302,11 +1302,11 @@ public final class SceneController {
                             if (menuSel > 4) menuSel = 0;
                             break;
                         case 9:
-                            shopSel++;
-                            if (shopSel > 2) shopSel = 0;
+                            settingSel++;
+                            if (settingSel > 2) settingSel = 0;
                             SpriteManager.sprites[13] = null;
-                            SpriteManager.sprites[13] = SpriteManager.loadSprite(null, 18, 8 - shopSel, 3);
-                            SpriteManager.setAction(SpriteManager.sprites[13], SpriteManager.defaultLayer, shopSel * 2 + 1, 1);
+                            SpriteManager.sprites[13] = SpriteManager.loadSprite(null, 18, 8 - settingSel, 3);
+                            SpriteManager.setAction(SpriteManager.sprites[13], SpriteManager.defaultLayer, settingSel * 2 + 1, 1);
                             break;
                     }
                     return;
@@ -1331,7 +1331,7 @@ public final class SceneController {
                         if (itemSel - 1 < 0) itemSel = 8;
                         else itemSel--;
                         SpriteManager.setAction(SpriteManager.sprites[7], SpriteManager.defaultLayer, itemSel, 1);
-                        setStatusText(DoudizhuCanvas.propTexts[itemSel]);
+                        updatePropStatus(DoudizhuCanvas.propTexts[itemSel]);
                         break;
                 }
                 return;
@@ -1354,7 +1354,7 @@ public final class SceneController {
                         if (itemSel + 1 >= 9) itemSel = 0;
                         else itemSel++;
                         SpriteManager.setAction(SpriteManager.sprites[7], SpriteManager.defaultLayer, itemSel, 1);
-                        setStatusText(DoudizhuCanvas.propTexts[itemSel]);
+                        updatePropStatus(DoudizhuCanvas.propTexts[itemSel]);
                         break;
                 }
                 return;
@@ -1372,14 +1372,14 @@ public final class SceneController {
                                 break;
                             case 1:
                                 DoudizhuCanvas.getInstance().game.state = 10;
-                                enterItemUse();
+                                enterPropList();
                                 break;
                             case 2:
-                                enterItemMenu();
+                                enterRoundSettings();
                                 DoudizhuCanvas.getInstance().game.state = 9;
                                 break;
                             case 3:
-                                enterShop();
+                                enterRoundHelp();
                                 DoudizhuCanvas.getInstance().game.state = 12;
                                 break;
                             case 4:
@@ -1391,7 +1391,7 @@ public final class SceneController {
                         return;
 
                     case 9:
-                        handleItemKeys();
+                        toggleRoundSetting();
                         return;
 
                     case 10:
@@ -1430,14 +1430,14 @@ public final class SceneController {
                                 break;
                             case 1:
                                 DoudizhuCanvas.getInstance().game.state = 10;
-                                enterItemUse();
+                                enterPropList();
                                 break;
                             case 2:
-                                enterItemMenu();
+                                enterRoundSettings();
                                 DoudizhuCanvas.getInstance().game.state = 9;
                                 break;
                             case 3:
-                                enterShop();
+                                enterRoundHelp();
                                 DoudizhuCanvas.getInstance().game.state = 12;
                                 break;
                             case 4:
@@ -1495,8 +1495,8 @@ public final class SceneController {
         }
     }
 
-    public static final void handleItemKeys() {
-        switch (shopSel) {
+    public static final void toggleRoundSetting() {
+        switch (settingSel) {
             case 0:
                 DoudizhuCanvas.getInstance().hintShown = !DoudizhuCanvas.getInstance().hintShown;
                 if (DoudizhuCanvas.getInstance().hintShown) SpriteManager.setAction(SpriteManager.sprites[9], SpriteManager.defaultLayer, 8, 1);
@@ -1524,7 +1524,7 @@ public final class SceneController {
         }
     }
 
-    public static final void enterShop() {
+    public static final void enterRoundHelp() {
         scrollRect = SpriteManager.loadRect(6, 2);
         scrollY = scrollRect[1];
         autoScroll = true;
@@ -1533,7 +1533,7 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[7], SpriteManager.defaultLayer, 0, 1);
     }
 
-    public static final void enterItemUse() {
+    public static final void enterPropList() {
         itemSel = 0;
         canUse = DoudizhuCanvas.getInstance().game.canUseProp((byte) itemSel);
 
@@ -1549,8 +1549,8 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[7], SpriteManager.defaultLayer, 0, 1);
     }
 
-    public static final void enterItemMenu() {
-        shopSel = 0;
+    public static final void enterRoundSettings() {
+        settingSel = 0;
 
         SpriteManager.sprites[7] = SpriteManager.loadSprite(null, 18, 1, 3);
         SpriteManager.setAction(SpriteManager.sprites[7], SpriteManager.defaultLayer, 0, 8);
@@ -1588,7 +1588,7 @@ public final class SceneController {
         }
     }
 
-    public static final void updateItemSlots() {
+    public static final void updateBidOptions() {
         switch (optionCount) {
             case 1:
                 if (SpriteManager.sprites[20] != null) SpriteManager.sprites[20] = null;
@@ -1631,7 +1631,7 @@ public final class SceneController {
         }
     }
 
-    public static final void paintBattleMenu(Graphics g) {
+    public static final void paintBattle(Graphics g) {
         battleLayer:
         {
             if (DoudizhuCanvas.getInstance().game.state != 9 && DoudizhuCanvas.getInstance().game.state != 12 &&
@@ -1662,7 +1662,7 @@ public final class SceneController {
                         if (DoudizhuCanvas.getInstance().lastState >= 0) break;
                         if (optionCount != DoudizhuCanvas.getInstance().game.actionCount) {
                             optionCount = DoudizhuCanvas.getInstance().game.actionCount;
-                            updateItemSlots();
+                            updateBidOptions();
                         }
                         if (!DoudizhuCanvas.getInstance().game.animating && DoudizhuCanvas.getInstance().game.currentPile == 0x00) {
                             for (int i = 0; i < optionCount; i++) {
@@ -1714,7 +1714,7 @@ public final class SceneController {
                 SpriteManager.drawSprite(g, SpriteManager.sprites[9], 18, 3, 3);
                 SpriteManager.drawSprite(g, SpriteManager.sprites[10], 18, 4, 3);
                 SpriteManager.drawSprite(g, SpriteManager.sprites[12], 18, 5, 3);
-                SpriteManager.drawSprite(g, SpriteManager.sprites[13], 18, 8 - shopSel, 3);
+                SpriteManager.drawSprite(g, SpriteManager.sprites[13], 18, 8 - settingSel, 3);
                 break;
             case 12:
                 g.setColor(0x281938);
