@@ -31,14 +31,14 @@ public final class DoudizhuCanvas extends GameCanvas
   public Image resultNumberImage;
   public boolean unusedFlag = false;
 
-  public int[] savedStats = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+  public int[] propCounts = { 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
   public byte[] propFlags;
   public byte[] propPrices = { 5, 5, 5, 5, 5, 5, 30, 40, 50 };
 
   public int baseScore = 100;
-  public boolean hintShown = false;
-  public boolean needsRefresh = false;
+  public boolean quickDeal = false;
+  public boolean noticeShown = false;
 
   public byte[] seatRoles = { 1, 2, 1, 2, 1, 1, 1, 1, 1, 2, 2, 1 };
 
@@ -53,7 +53,7 @@ public final class DoudizhuCanvas extends GameCanvas
 
   public static short[] seatOrder = { 6, 8, 2, 0, 4, 5, 3, 7 };
 
-  public byte lastState = -1;
+  public byte pendingProp = -1;
 
   public static String[] propTexts = 
   { 
@@ -85,7 +85,7 @@ public final class DoudizhuCanvas extends GameCanvas
 
   public boolean paused;
 
-  private byte idleTicks;
+  private byte keyRepeatTicks;
   public int waitTicks;
   public int turnIndex;
   public int[] scrollOffsets;
@@ -141,7 +141,7 @@ public final class DoudizhuCanvas extends GameCanvas
   public int statRuns;
 
   public Image storyTextImage;
-  public int mode;
+  public int storyLevel;
 
   public String[][] dialogLines = (String[][])null;
   public int dialogLineIndex;
@@ -159,19 +159,19 @@ public final class DoudizhuCanvas extends GameCanvas
 
   public static boolean soundWasOn;
   public static byte lastGameState;
-  public int dataVersion;
+  public int storySaved;
 
   public boolean sawTutorial;
 
   public boolean showDebugMemory = false;
-  public boolean spareFlag = false;
+  public boolean instantText = false;
 
   public static Thread gameThread;
   public static SpriteManager spareHelper;
   public static int introFrames;
-  public static int[] scoreDigits;
+  public static int[] rateDigits;
   public static short[] scoreDigitPos;
-  public static short[] cardCountPos;
+  public static short[] multiplePos;
   public static short[] playerScorePos;
 
   private boolean keyLocked;
@@ -265,10 +265,10 @@ public final class DoudizhuCanvas extends GameCanvas
     byte[] seatFrames = { 0, 0, 5, 6, 2, 2, 4, 4, 3, 3, 3, 1 };
     byte[] stakeLevels = { 1, 2, 3, 20, 40 };
     setFullScreenMode(true);
-    this.mode = 1;
+    this.storyLevel = 1;
     this.statWins = 0; this.statLosses = 0; this.statDraws = 0;
     this.statRuns = 0;
-    this.dataVersion = 0;
+    this.storySaved = 0;
     this.backBuffer = Image.createImage(240, 320);
     this.backGraphics = this.backBuffer.getGraphics();
     this.backGraphics.setFont(DrawUtil.font);
@@ -386,10 +386,10 @@ public final class DoudizhuCanvas extends GameCanvas
           }
           if ((this.releasedKey != 0) && 
             (SceneController.getCurrentScene() == 16) && 
-            (this.game.extra != 0))
+            (this.game.heldKey != 0))
           {
-            this.game.extra = 0;
-            this.idleTicks = 0;
+            this.game.heldKey = 0;
+            this.keyRepeatTicks = 0;
           }
 
           this.releasedKey = 0;
@@ -433,7 +433,7 @@ public final class DoudizhuCanvas extends GameCanvas
 
             break roundStep;
           case 1:
-            if (!this.hintShown) {
+            if (!this.quickDeal) {
               if (this.waitTicks > 0) {
                 this.waitTicks -= 1;
 
@@ -612,18 +612,18 @@ public final class DoudizhuCanvas extends GameCanvas
         }
       }
 
-      if (this.game.extra != 0) {
-        if (this.idleTicks > 4)
+      if (this.game.heldKey != 0) {
+        if (this.keyRepeatTicks > 4)
           moveSelection();
         else
-          this.idleTicks = ((byte)(this.idleTicks + 1));
+          this.keyRepeatTicks = ((byte)(this.keyRepeatTicks + 1));
       }
-      if (this.game.lastPile >= 0) {
-        this.game.lastPile += 1;
+      if (this.game.playerWaitTicks >= 0) {
+        this.game.playerWaitTicks += 1;
 
-        if (this.game.lastPile >= 50)
+        if (this.game.playerWaitTicks >= 50)
         {
-          this.game.lastPile = 0;
+          this.game.playerWaitTicks = 0;
 
           int pileIndex = DrawUtil.random(this.game.pileCount);
           if (!this.game.lockedInput)
@@ -644,7 +644,7 @@ public final class DoudizhuCanvas extends GameCanvas
 
         return;
       }
-      this.needsRefresh = false;
+      this.noticeShown = false;
       return;
     case 4:
       this.game.stepCount += 1;
@@ -746,7 +746,7 @@ public final class DoudizhuCanvas extends GameCanvas
   public final void moveSelection()
   {
     if (this.game.state == 5) {
-      switch (this.game.extra)
+      switch (this.game.heldKey)
       {
       case 3:
         if (this.game.cursor > 0) {
@@ -889,28 +889,28 @@ public final class DoudizhuCanvas extends GameCanvas
       this.scrollOffsets[1] = 11;
     }
 
-    if (scoreDigits != null) {
-      scoreDigits = null;
+    if (rateDigits != null) {
+      rateDigits = null;
     }
-    scoreDigits = new int[2];
+    rateDigits = new int[2];
     if (this.game.roundRate < 10)
     {
-      scoreDigits[0] = 0;
-      scoreDigits[1] = this.game.roundRate;
+      rateDigits[0] = 0;
+      rateDigits[1] = this.game.roundRate;
     } else {
       String str1 = Integer.toString(this.game.roundRate);
-      scoreDigits[0] = (str1.charAt(0) - '0');
-      scoreDigits[1] = (str1.charAt(1) - '0');
+      rateDigits[0] = (str1.charAt(0) - '0');
+      rateDigits[1] = (str1.charAt(1) - '0');
     }
 
     int k = 0; int m = 0;
     if (this.firstFrame) {
-      this.scrollOffsets[0] = (scoreDigits[0] * 14);
-      this.scrollOffsets[1] = (scoreDigits[1] * 14);
+      this.scrollOffsets[0] = (rateDigits[0] * 14);
+      this.scrollOffsets[1] = (rateDigits[1] * 14);
       this.firstFrame = false;
     } else {
       for (int j = 0; j < 2; j++) {
-        if (this.scrollOffsets[j] != scoreDigits[j] * 14) {
+        if (this.scrollOffsets[j] != rateDigits[j] * 14) {
           this.scrollOffsets[j] += 1;
           if (this.scrollOffsets[j] > 140) {
             this.scrollOffsets[j] = 0;
@@ -921,21 +921,21 @@ public final class DoudizhuCanvas extends GameCanvas
 
     }
 
-    if (cardCountPos == null) {
-      cardCountPos = SpriteManager.loadRect(16, 3);
+    if (multiplePos == null) {
+      multiplePos = SpriteManager.loadRect(16, 3);
     }
-    DrawUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0], 
-      cardCountPos[1], 0, this.scrollOffsets[0], 13, 14);
+    DrawUtil.drawRegion(this.backGraphics, this.multipleImage, multiplePos[0], 
+      multiplePos[1], 0, this.scrollOffsets[0], 13, 14);
     if (this.scrollOffsets[0] > this.multipleImage.getHeight() - 14) {
-      DrawUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0], 
-        cardCountPos[1], 0, 
+      DrawUtil.drawRegion(this.backGraphics, this.multipleImage, multiplePos[0], 
+        multiplePos[1], 0, 
         this.scrollOffsets[0] - this.multipleImage.getHeight(), 13, 14);
     }
-    DrawUtil.drawRegion(this.backGraphics, this.multipleImage, cardCountPos[0] + 9, 
-      cardCountPos[1], 0, this.scrollOffsets[1], 13, 14);
+    DrawUtil.drawRegion(this.backGraphics, this.multipleImage, multiplePos[0] + 9, 
+      multiplePos[1], 0, this.scrollOffsets[1], 13, 14);
     if (this.scrollOffsets[1] > this.multipleImage.getHeight() - 14) {
       DrawUtil.drawRegion(this.backGraphics, this.multipleImage, 
-        cardCountPos[0] + 9, cardCountPos[1], 0, 
+        multiplePos[0] + 9, multiplePos[1], 0, 
         this.scrollOffsets[1] - this.multipleImage.getHeight(), 13, 14);
     }
 
@@ -946,7 +946,7 @@ public final class DoudizhuCanvas extends GameCanvas
       playerScorePos[0], playerScorePos[1], 11, 1, 0, false);
   }
 
-  public final void drawHandCards()
+  public final void drawReserve()
   {
     int i = 28;
     int j = 0;
@@ -1097,7 +1097,7 @@ public final class DoudizhuCanvas extends GameCanvas
 
   public final void drawRoleMark()
   {
-    switch (this.game.focusPile)
+    switch (this.game.lordSeat)
     {
     case 0:
       DrawUtil.drawImageAnchored(this.backGraphics, this.lordImage, 120, 306, 3);
@@ -1121,7 +1121,7 @@ public final class DoudizhuCanvas extends GameCanvas
     }
   }
 
-  public final void drawLines()
+  public final void drawLastPlayed()
   {
     if ((this.game.lastSource == -1) || (this.game.lastPlayed == null))
       return;
@@ -1145,7 +1145,7 @@ public final class DoudizhuCanvas extends GameCanvas
       drawCard(this.game.lastPlayed[m], k + m * 10, j - 2, 2);
   }
 
-  public final void drawPlayerScores() {
+  public final void drawCardCounts() {
     int m = 0;
     int n = 0;
     int i3 = 0;
@@ -1358,16 +1358,16 @@ public final class DoudizhuCanvas extends GameCanvas
         localByteArrayOutputStream = new ByteArrayOutputStream());
       localDataOutputStream.writeInt(this.baseScore);
       for (int i = 0; i < 9; i++) {
-        localDataOutputStream.writeInt(this.savedStats[i]);
+        localDataOutputStream.writeInt(this.propCounts[i]);
       }
 
-      localDataOutputStream.writeInt(this.mode);
+      localDataOutputStream.writeInt(this.storyLevel);
       localDataOutputStream.writeInt(this.difficulty);
       localDataOutputStream.writeInt(this.statWins);
       localDataOutputStream.writeInt(this.statLosses);
       localDataOutputStream.writeInt(this.statDraws);
       localDataOutputStream.writeInt(this.statRuns);
-      localDataOutputStream.writeInt(this.dataVersion);
+      localDataOutputStream.writeInt(this.storySaved);
       localDataOutputStream.writeBoolean(this.sawTutorial);
       localDataOutputStream.writeShort(savedShort);
       arrayOfByte = localByteArrayOutputStream.toByteArray();
@@ -1405,16 +1405,16 @@ public final class DoudizhuCanvas extends GameCanvas
 
       this.baseScore = localDataInputStream.readInt();
       for (int i = 0; i < 9; i++) {
-        this.savedStats[i] = localDataInputStream.readInt();
+        this.propCounts[i] = localDataInputStream.readInt();
       }
 
-      this.mode = localDataInputStream.readInt();
+      this.storyLevel = localDataInputStream.readInt();
       this.difficulty = localDataInputStream.readInt();
       this.statWins = localDataInputStream.readInt();
       this.statLosses = localDataInputStream.readInt();
       this.statDraws = localDataInputStream.readInt();
       this.statRuns = localDataInputStream.readInt();
-      this.dataVersion = localDataInputStream.readInt();
+      this.storySaved = localDataInputStream.readInt();
       this.sawTutorial = localDataInputStream.readBoolean();
       savedShort = localDataInputStream.readShort();
 

@@ -415,7 +415,7 @@ public final class SceneController {
                     case 1:
                         if (DoudizhuCanvas.getInstance().baseScore >= quantity * DoudizhuCanvas.getInstance().propPrices[selectedSlot]) {
                             DoudizhuCanvas.getInstance().baseScore -= quantity * DoudizhuCanvas.getInstance().propPrices[selectedSlot];
-                            DoudizhuCanvas.getInstance().savedStats[selectedSlot] += quantity;
+                            DoudizhuCanvas.getInstance().propCounts[selectedSlot] += quantity;
                             quantity = 1;
                             subState = 0;
                         } else {
@@ -452,7 +452,7 @@ public final class SceneController {
         switch (subState) {
             case 0:
                 for (int i = 0; i < 9; i++) {
-                    DrawUtil.drawNumber(g, DoudizhuCanvas.getInstance().propNumImage, DoudizhuCanvas.getInstance().savedStats[i], itemRects[i][0], itemRects[i][1], 8, 1, 2, false);
+                    DrawUtil.drawNumber(g, DoudizhuCanvas.getInstance().propNumImage, DoudizhuCanvas.getInstance().propCounts[i], itemRects[i][0], itemRects[i][1], 8, 1, 2, false);
                 }
                 break;
             case 1:
@@ -508,7 +508,7 @@ public final class SceneController {
 
                 if (confirmStep == 1) {
                     DoudizhuCanvas.getInstance().baseScore = 100;
-                    DoudizhuCanvas.getInstance().mode = 1;
+                    DoudizhuCanvas.getInstance().storyLevel = 1;
                     DoudizhuCanvas.getInstance().setState((byte) 21);
                     changeScene(3);
                     break;
@@ -516,7 +516,7 @@ public final class SceneController {
 
                 switch (scrollIndex) {
                     case 0:
-                        if (DoudizhuCanvas.getInstance().dataVersion == 0x00) {
+                        if (DoudizhuCanvas.getInstance().storySaved == 0x00) {
                             DoudizhuCanvas.getInstance().timerRunning = false;
                             DoudizhuCanvas.getInstance().setState((byte) 21);
                             changeScene(3);
@@ -532,7 +532,7 @@ public final class SceneController {
                         break;
 
                     case 2:
-                        if (DoudizhuCanvas.getInstance().dataVersion == 0x00) {
+                        if (DoudizhuCanvas.getInstance().storySaved == 0x00) {
                             inputLocked = true;
                         } else {
                             DoudizhuCanvas.getInstance().setState((byte) 21);
@@ -581,11 +581,11 @@ public final class SceneController {
     }
 
     public static final void enterStory() {
-        DoudizhuCanvas.getInstance().dataVersion = 0x01;
+        DoudizhuCanvas.getInstance().storySaved = 0x01;
         frameTick = 0;
         textDone = false;
         textBox = SpriteManager.loadRect(3, 1);
-        savedLevel = DoudizhuCanvas.getInstance().mode;
+        savedLevel = DoudizhuCanvas.getInstance().storyLevel;
         DoudizhuCanvas.getInstance().timerRunning = false;
 
         DoudizhuCanvas.getInstance().loadDialog(savedLevel);
@@ -612,7 +612,7 @@ public final class SceneController {
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 5:
             case 53:
-                if (!DoudizhuCanvas.getInstance().spareFlag && charIndex < currentText.length()) {
+                if (!DoudizhuCanvas.getInstance().instantText && charIndex < currentText.length()) {
                     charIndex = currentText.length();
                     break;
                 }
@@ -621,7 +621,7 @@ public final class SceneController {
                 int currentLen = DoudizhuCanvas.getInstance().dialogLines[DoudizhuCanvas.getInstance().dialogLineIndex].length;
                 if (DoudizhuCanvas.getInstance().dialogPageIndex + 4 >= currentLen &&
                     DoudizhuCanvas.getInstance().dialogLineIndex >= DoudizhuCanvas.getInstance().dialogLines.length - 1) {
-                    if (DoudizhuCanvas.getInstance().mode >= 13) {
+                    if (DoudizhuCanvas.getInstance().storyLevel >= 13) {
                         DoudizhuCanvas.getInstance().setState((byte) 2);
                         changeScene(0);
                     } else {
@@ -643,7 +643,7 @@ public final class SceneController {
                 break;
 
             case 48:
-                if (DoudizhuCanvas.getInstance().mode >= 13) {
+                if (DoudizhuCanvas.getInstance().storyLevel >= 13) {
                     DoudizhuCanvas.getInstance().setState((byte) 2);
                     changeScene(0);
                 } else {
@@ -667,7 +667,7 @@ public final class SceneController {
             SpriteManager.drawSpriteOffset(g, SpriteManager.sprites[0], 4, 1, 3, 0, 0);
             SpriteManager.drawSprite(g, SpriteManager.sprites[1], 3, 1, 3);
 
-            if (DoudizhuCanvas.getInstance().spareFlag) {
+            if (DoudizhuCanvas.getInstance().instantText) {
                 DrawUtil.drawWrapped(g, currentText, textBox[0] + 5, textBox[1] + 10, textBox[2] - 10, textBox[0], textBox[1], textBox[2], textBox[3], 16310509);
             } else {
                 if (currentText.length() > 0) {
@@ -743,7 +743,7 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[0], SpriteManager.defaultLayer, 0, 8);
 
         SpriteManager.sprites[2] = SpriteManager.loadSprite(null, 18, 3, 3);
-        if (DoudizhuCanvas.getInstance().hintShown) SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 8, 1);
+        if (DoudizhuCanvas.getInstance().quickDeal) SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 8, 1);
         else SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 6, 1);
 
         SpriteManager.sprites[3] = SpriteManager.loadSprite(null, 18, 4, 3);
@@ -751,7 +751,7 @@ public final class SceneController {
         else SpriteManager.setAction(SpriteManager.sprites[3], SpriteManager.defaultLayer, 6, 1);
 
         SpriteManager.sprites[5] = SpriteManager.loadSprite(null, 18, 5, 3);
-        if (DoudizhuCanvas.getInstance().spareFlag) SpriteManager.setAction(SpriteManager.sprites[5], SpriteManager.defaultLayer, 8, 1);
+        if (DoudizhuCanvas.getInstance().instantText) SpriteManager.setAction(SpriteManager.sprites[5], SpriteManager.defaultLayer, 8, 1);
         else SpriteManager.setAction(SpriteManager.sprites[5], SpriteManager.defaultLayer, 6, 1);
 
         SpriteManager.sprites[6] = SpriteManager.loadSprite(null, 18, 8, 3);
@@ -787,8 +787,8 @@ public final class SceneController {
             case 53:
                 switch (settingsIndex) {
                     case 0:
-                        DoudizhuCanvas.getInstance().hintShown = !DoudizhuCanvas.getInstance().hintShown;
-                        if (DoudizhuCanvas.getInstance().hintShown) SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 8, 1);
+                        DoudizhuCanvas.getInstance().quickDeal = !DoudizhuCanvas.getInstance().quickDeal;
+                        if (DoudizhuCanvas.getInstance().quickDeal) SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 8, 1);
                         else SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 6, 1);
                         break;
                     case 1:
@@ -807,8 +807,8 @@ public final class SceneController {
                         }
                         break;
                     case 2:
-                        DoudizhuCanvas.getInstance().spareFlag = !DoudizhuCanvas.getInstance().spareFlag;
-                        if (DoudizhuCanvas.getInstance().spareFlag) SpriteManager.setAction(SpriteManager.sprites[5], SpriteManager.defaultLayer, 8, 1);
+                        DoudizhuCanvas.getInstance().instantText = !DoudizhuCanvas.getInstance().instantText;
+                        if (DoudizhuCanvas.getInstance().instantText) SpriteManager.setAction(SpriteManager.sprites[5], SpriteManager.defaultLayer, 8, 1);
                         else SpriteManager.setAction(SpriteManager.sprites[5], SpriteManager.defaultLayer, 6, 1);
                         break;
                 }
@@ -1112,9 +1112,9 @@ public final class SceneController {
         if (DoudizhuCanvas.getInstance().game.playerType == 1) {
             int s;
             if (DoudizhuCanvas.getInstance().game.levelCleared) {
-                s = DoudizhuCanvas.getInstance().mode - 2;
+                s = DoudizhuCanvas.getInstance().storyLevel - 2;
             } else {
-                s = DoudizhuCanvas.getInstance().mode - 1;
+                s = DoudizhuCanvas.getInstance().storyLevel - 1;
             }
 
             if (index == 0) {
@@ -1161,7 +1161,7 @@ public final class SceneController {
                 if (DoudizhuCanvas.getInstance().game.level == 2 && waitTicks > 20) paintResultRow(g, 3);
                 if (waitTicks > 23 && DoudizhuCanvas.getInstance().game.playerType == 1 && DoudizhuCanvas.getInstance().game.levelCleared) {
                     SpriteManager.drawSprite(g, SpriteManager.sprites[3], 25, 2, 3);
-                    if ( !(DoudizhuCanvas.getInstance().mode == 6 && DoudizhuCanvas.getInstance().sawTutorial) ) {
+                    if ( !(DoudizhuCanvas.getInstance().storyLevel == 6 && DoudizhuCanvas.getInstance().sawTutorial) ) {
                         if (SpriteManager.sprites[3].hasFlag(4)) return;
                     }
                 }
@@ -1264,7 +1264,7 @@ public final class SceneController {
         }
 
         if (DoudizhuCanvas.getInstance().paused) return;
-        if (DoudizhuCanvas.getInstance().lastState >= 0) return;
+        if (DoudizhuCanvas.getInstance().pendingProp >= 0) return;
 
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 1:
@@ -1324,7 +1324,7 @@ public final class SceneController {
                         DoudizhuCanvas.getInstance().game.cursor = SpriteManager.sprites[20 + optionIndex].sequenceIndex / 2;
                         break;
                     case 5:
-                        DoudizhuCanvas.getInstance().game.extra = 3;
+                        DoudizhuCanvas.getInstance().game.heldKey = 3;
                         DoudizhuCanvas.getInstance().moveSelection();
                         break;
                     case 10:
@@ -1347,7 +1347,7 @@ public final class SceneController {
                         DoudizhuCanvas.getInstance().game.cursor = SpriteManager.sprites[20 + optionIndex].sequenceIndex / 2;
                         break;
                     case 5:
-                        DoudizhuCanvas.getInstance().game.extra = 4;
+                        DoudizhuCanvas.getInstance().game.heldKey = 4;
                         DoudizhuCanvas.getInstance().moveSelection();
                         break;
                     case 10:
@@ -1396,9 +1396,9 @@ public final class SceneController {
 
                     case 10:
                         if (DoudizhuCanvas.getInstance().game.canUseProp((byte) itemSel)) {
-                            if (DoudizhuCanvas.getInstance().savedStats[itemSel] > 0x00) {
-                                DoudizhuCanvas.getInstance().savedStats[itemSel]--;
-                                DoudizhuCanvas.getInstance().lastState = (byte) itemSel;
+                            if (DoudizhuCanvas.getInstance().propCounts[itemSel] > 0x00) {
+                                DoudizhuCanvas.getInstance().propCounts[itemSel]--;
+                                DoudizhuCanvas.getInstance().pendingProp = (byte) itemSel;
                                 DoudizhuCanvas.getInstance().game.enterState((byte) 5);
                                 if (itemSel == 8) DoudizhuCanvas.getInstance().startShake(5);
                                 SoundPlayer.play(0, -1);
@@ -1449,9 +1449,9 @@ public final class SceneController {
                         break;
                     case 10:
                         if (DoudizhuCanvas.getInstance().game.canUseProp((byte) itemSel)) {
-                            if (DoudizhuCanvas.getInstance().savedStats[itemSel] > 0x00) {
-                                DoudizhuCanvas.getInstance().savedStats[itemSel]--;
-                                DoudizhuCanvas.getInstance().lastState = (byte) itemSel;
+                            if (DoudizhuCanvas.getInstance().propCounts[itemSel] > 0x00) {
+                                DoudizhuCanvas.getInstance().propCounts[itemSel]--;
+                                DoudizhuCanvas.getInstance().pendingProp = (byte) itemSel;
                                 DoudizhuCanvas.getInstance().game.enterState((byte) 5);
                                 if (itemSel == 8) DoudizhuCanvas.getInstance().startShake(5);
                                 SoundPlayer.play(0, -1);
@@ -1498,8 +1498,8 @@ public final class SceneController {
     public static final void toggleRoundSetting() {
         switch (settingSel) {
             case 0:
-                DoudizhuCanvas.getInstance().hintShown = !DoudizhuCanvas.getInstance().hintShown;
-                if (DoudizhuCanvas.getInstance().hintShown) SpriteManager.setAction(SpriteManager.sprites[9], SpriteManager.defaultLayer, 8, 1);
+                DoudizhuCanvas.getInstance().quickDeal = !DoudizhuCanvas.getInstance().quickDeal;
+                if (DoudizhuCanvas.getInstance().quickDeal) SpriteManager.setAction(SpriteManager.sprites[9], SpriteManager.defaultLayer, 8, 1);
                 else SpriteManager.setAction(SpriteManager.sprites[9], SpriteManager.defaultLayer, 6, 1);
                 break;
             case 1:
@@ -1512,8 +1512,8 @@ public final class SceneController {
                 else SpriteManager.setAction(SpriteManager.sprites[10], SpriteManager.defaultLayer, 6, 1);
                 break;
             case 2:
-                DoudizhuCanvas.getInstance().spareFlag = !DoudizhuCanvas.getInstance().spareFlag;
-                if (DoudizhuCanvas.getInstance().spareFlag) SpriteManager.setAction(SpriteManager.sprites[12], SpriteManager.defaultLayer, 8, 1);
+                DoudizhuCanvas.getInstance().instantText = !DoudizhuCanvas.getInstance().instantText;
+                if (DoudizhuCanvas.getInstance().instantText) SpriteManager.setAction(SpriteManager.sprites[12], SpriteManager.defaultLayer, 8, 1);
                 else SpriteManager.setAction(SpriteManager.sprites[12], SpriteManager.defaultLayer, 6, 1);
                 break;
             case 5:
@@ -1556,7 +1556,7 @@ public final class SceneController {
         SpriteManager.setAction(SpriteManager.sprites[7], SpriteManager.defaultLayer, 0, 8);
 
         SpriteManager.sprites[9] = SpriteManager.loadSprite(null, 18, 3, 3);
-        if (DoudizhuCanvas.getInstance().hintShown) SpriteManager.setAction(SpriteManager.sprites[9], SpriteManager.defaultLayer, 8, 1);
+        if (DoudizhuCanvas.getInstance().quickDeal) SpriteManager.setAction(SpriteManager.sprites[9], SpriteManager.defaultLayer, 8, 1);
         else SpriteManager.setAction(SpriteManager.sprites[9], SpriteManager.defaultLayer, 6, 1);
 
         SpriteManager.sprites[10] = SpriteManager.loadSprite(null, 18, 4, 3);
@@ -1564,7 +1564,7 @@ public final class SceneController {
         else SpriteManager.setAction(SpriteManager.sprites[10], SpriteManager.defaultLayer, 6, 1);
 
         SpriteManager.sprites[12] = SpriteManager.loadSprite(null, 18, 5, 3);
-        if (DoudizhuCanvas.getInstance().spareFlag) SpriteManager.setAction(SpriteManager.sprites[12], SpriteManager.defaultLayer, 8, 1);
+        if (DoudizhuCanvas.getInstance().instantText) SpriteManager.setAction(SpriteManager.sprites[12], SpriteManager.defaultLayer, 8, 1);
         else SpriteManager.setAction(SpriteManager.sprites[12], SpriteManager.defaultLayer, 6, 1);
 
         SpriteManager.sprites[13] = SpriteManager.loadSprite(null, 18, 8, 3);
@@ -1648,18 +1648,18 @@ public final class SceneController {
                 SpriteManager.drawSpriteOffset(g, SpriteManager.sprites[3], 16, nameSpriteId2, 3, DoudizhuCanvas.getInstance().tiltOffset * 2, 0);
                 SpriteManager.drawSpriteOffset(g, SpriteManager.sprites[4], 16, nameSpriteId, 3, DoudizhuCanvas.getInstance().tiltOffset * 2, 0);
 
-                DoudizhuCanvas.getInstance().drawLines();
-                DoudizhuCanvas.getInstance().drawPlayerScores();
+                DoudizhuCanvas.getInstance().drawLastPlayed();
+                DoudizhuCanvas.getInstance().drawCardCounts();
                 DoudizhuCanvas.getInstance().drawHand();
                 DoudizhuCanvas.getInstance().drawRoleMark();
                 DoudizhuCanvas.getInstance().drawScore();
-                DoudizhuCanvas.getInstance().drawHandCards();
+                DoudizhuCanvas.getInstance().drawReserve();
 
-                if (DoudizhuCanvas.getInstance().needsRefresh) SpriteManager.drawSprite(g, SpriteManager.sprites[2], 16, 10, 3);
+                if (DoudizhuCanvas.getInstance().noticeShown) SpriteManager.drawSprite(g, SpriteManager.sprites[2], 16, 10, 3);
 
                 switch (DoudizhuCanvas.getInstance().game.state) {
                     case 3:
-                        if (DoudizhuCanvas.getInstance().lastState >= 0) break;
+                        if (DoudizhuCanvas.getInstance().pendingProp >= 0) break;
                         if (optionCount != DoudizhuCanvas.getInstance().game.actionCount) {
                             optionCount = DoudizhuCanvas.getInstance().game.actionCount;
                             updateBidOptions();
@@ -1735,19 +1735,19 @@ public final class SceneController {
             case 10:
                 SpriteManager.drawSprite(g, SpriteManager.sprites[7], 13, 1, 3);
                 for (int i = 0; i < 9; i++) {
-                    DrawUtil.drawNumber(g, DoudizhuCanvas.getInstance().propNumImage, DoudizhuCanvas.getInstance().savedStats[i], itemRects[i][0], itemRects[i][1], 8, 1, 2, false);
+                    DrawUtil.drawNumber(g, DoudizhuCanvas.getInstance().propNumImage, DoudizhuCanvas.getInstance().propCounts[i], itemRects[i][0], itemRects[i][1], 8, 1, 2, false);
                 }
                 DrawUtil.drawWrapped(g, DoudizhuCanvas.propTexts[itemSel], slotRect[0], slotRect[1] - 10, slotRect[2], slotRect[0], slotRect[1] - 10, slotRect[2], slotRect[3], 0x00D2FF);
                 if (!canUse) DrawUtil.drawString(g, "不可使用", warnX, warnY, 0, 0xFF0000);
                 break;
         }
 
-        if (DoudizhuCanvas.getInstance().lastState != -1) {
-            SpriteManager.drawSprite(g, SpriteManager.sprites[18], 24, 1 + DoudizhuCanvas.getInstance().lastState, 3);
+        if (DoudizhuCanvas.getInstance().pendingProp != -1) {
+            SpriteManager.drawSprite(g, SpriteManager.sprites[18], 24, 1 + DoudizhuCanvas.getInstance().pendingProp, 3);
             if (SpriteManager.sprites[18].hasFlag(4)) {
                 SpriteManager.setAction(SpriteManager.sprites[18], 0, 0, 8);
-                DoudizhuCanvas.getInstance().game.applyProp(DoudizhuCanvas.getInstance().lastState);
-                DoudizhuCanvas.getInstance().lastState = -1;
+                DoudizhuCanvas.getInstance().game.applyProp(DoudizhuCanvas.getInstance().pendingProp);
+                DoudizhuCanvas.getInstance().pendingProp = -1;
             }
         }
 

@@ -17,17 +17,17 @@ public final class Solitaire {
     public int playerType;
     public boolean levelCleared;
     public byte[] reserve;
-    public int focusPile = -1;
+    public int lordSeat = -1;
     public int currentPile;
     public int cursor;
     public boolean[] selected = new boolean[48];
-    public int extra;
+    public int heldKey;
     public boolean animating;
     public boolean lockedInput;
     public byte[] lastPlayed;
     public int lastSource = -1;
     public int pickedCount = -1;
-    public int lastPile = -1;
+    public int playerWaitTicks = -1;
     public int actionCount;
     public boolean prompting;
     public boolean waiting;
@@ -57,7 +57,7 @@ public final class Solitaire {
 
     // seats the table for a new match: story levels from the level's data, a free game from scene 17's choice
     public final void reset() {
-        int m = canvas.mode - 1;
+        int m = canvas.storyLevel - 1;
         if (playerType == 1) {
             level = canvas.seatRoles[m];
         }
@@ -104,7 +104,7 @@ public final class Solitaire {
                 deal();
                 break;
             case 2:
-                prompting = canvas.savedStats[0] > 0;
+                prompting = canvas.propCounts[0] > 0;
                 waiting = prompting;
                 break;
             case 3:
@@ -123,26 +123,26 @@ public final class Solitaire {
                 startTurn();
                 break;
             case 4:
-                focusPile = bidder;
+                lordSeat = bidder;
                 roundScore = highBid;
-                give(piles[focusPile], reserve);
+                give(piles[lordSeat], reserve);
                 break;
             case 5:
                 if (from == 4) {
-                    currentPile = focusPile;
+                    currentPile = lordSeat;
                     lastPlayed = null;
                     lastSource = -1;
                     startTurn();
                 }
                 break;
             case 6:
-                boolean lordWon = piles[focusPile].cardCount == 0;
+                boolean lordWon = piles[lordSeat].cardCount == 0;
                 for (int i = 0; i < pileCount; i++) {
-                    piles[i].result = (byte) ((i == focusPile) == lordWon ? 0 : 1);
+                    piles[i].result = (byte) ((i == lordSeat) == lordWon ? 0 : 1);
                 }
                 lockedInput = true;
                 pickedCount = -1;
-                lastPile = -1;
+                playerWaitTicks = -1;
                 break;
             case 7:
                 settle();
@@ -153,12 +153,12 @@ public final class Solitaire {
     private void deal() {
         roundScore = 0;
         roundRate = 1;
-        focusPile = -1;
+        lordSeat = -1;
         lastPlayed = null;
         lastSource = -1;
         playedCount = 0;
         pickedCount = -1;
-        lastPile = -1;
+        playerWaitTicks = -1;
         lockedInput = false;
         animating = false;
         prompting = false;
@@ -202,7 +202,7 @@ public final class Solitaire {
         hintIndex = 0;
         resetPicked();
         if (currentPile == 0) {
-            lastPile = 0;
+            playerWaitTicks = 0;
             if (state == 3) {
                 actionCount = 4 - highBid;
                 cursor = 0;
@@ -212,7 +212,7 @@ public final class Solitaire {
                 pickedCount = leading() ? 0 : lastPlayed.length;
             }
         } else {
-            lastPile = -1;
+            playerWaitTicks = -1;
             pickedCount = -1;
             waitCount = 8;
         }
@@ -344,13 +344,13 @@ public final class Solitaire {
     }
 
     private void notice() {
-        canvas.needsRefresh = true;
+        canvas.noticeShown = true;
         noticeTicks = 10;
     }
 
     public final void tickHint() {
         if (noticeTicks > 0 && --noticeTicks == 0) {
-            canvas.needsRefresh = false;
+            canvas.noticeShown = false;
         }
     }
 
@@ -385,7 +385,7 @@ public final class Solitaire {
         prompting = false;
         waiting = false;
         if (yes) {
-            canvas.savedStats[0]--;
+            canvas.propCounts[0]--;
             canvas.propFlags[0] = 1;
         }
     }
@@ -401,7 +401,7 @@ public final class Solitaire {
         }
         int unit = roundScore * roundRate * factor;
         for (int i = 0; i < pileCount; i++) {
-            int change = i == focusPile ? unit * (pileCount - 1) : unit;
+            int change = i == lordSeat ? unit * (pileCount - 1) : unit;
             piles[i].scoreChange = piles[i].result == 0 ? change : -change;
             piles[i].score += piles[i].scoreChange;
         }
@@ -409,7 +409,7 @@ public final class Solitaire {
         if (playerType == 1) {
             levelCleared = piles[0].result == 0;
             if (levelCleared) {
-                canvas.mode++;
+                canvas.storyLevel++;
             }
         }
         mode = RESULTS_MODE;

@@ -186,9 +186,9 @@ public final class SpriteManager {
 
     }
 
-    public static final void setAction(ActorSprite actor, int a_id, int action_id, int mode) {
+    public static final void setAction(ActorSprite actor, int action, int sequence, int flagBits) {
         SpriteSheet.refreshParts(parts);
-        actor.setAction(a_id, action_id, mode);
+        actor.setAction(action, sequence, flagBits);
     }
 
     public static final void paintActor(Graphics g, ActorSprite actor) {

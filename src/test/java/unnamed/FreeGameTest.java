@@ -37,7 +37,7 @@ public class FreeGameTest {
 
         int change = Host.num("game.piles.0.scoreChange");
         int unit = Host.num("game.roundScore") * Host.num("game.roundRate");
-        int lord = Host.num("game.focusPile");
+        int lord = Host.num("game.lordSeat");
         int sum = 0;
         for (int i = 0; i < seats; i++) {
             int c = Host.num("game.piles." + i + ".scoreChange");
@@ -61,7 +61,7 @@ public class FreeGameTest {
         Host.waitFor("game.state", 1, 3000);
         assertEquals(opponent, Host.num("game.piles.1.characterId"));
         // the round menu's last entry goes back to the main menu
-        Host.set("hintShown", Boolean.TRUE);
+        Host.set("quickDeal", Boolean.TRUE);
         Host.toPlayerTurn();
         Host.key(-6);
         assertEquals(8, Host.num("game.state"));
@@ -72,7 +72,7 @@ public class FreeGameTest {
         assertEquals(11, Host.num("game.state"));
         Host.key(-5);
         Host.waitFor("Solitaire.mode", 2, 15000);
-        Host.set("hintShown", Boolean.FALSE);
+        Host.set("quickDeal", Boolean.FALSE);
     }
 
     @Test

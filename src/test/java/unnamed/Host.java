@@ -128,7 +128,7 @@ final class Host {
 
     static boolean playerTurn() throws Exception {
         return num("game.currentPile") == 0 && !((Boolean) get("game.animating")).booleanValue()
-                && num("lastState") < 0 && num("SceneController.curScene") == 16;
+                && num("pendingProp") < 0 && num("SceneController.curScene") == 16;
     }
 
     // plays the round to the results by keys: the player bids with 6 and 5, plays the hint

@@ -10,7 +10,7 @@ import org.junit.Test;
 // props bought in the shop and used from the round menu; the results apply their factors
 public class PropsTest {
     private static int stock(int prop) throws Exception {
-        return Host.num("savedStats." + prop);
+        return Host.num("propCounts." + prop);
     }
 
     // one move by keys: the hint's play, or a pass
@@ -48,7 +48,7 @@ public class PropsTest {
         assertEquals(before - 1, stock(prop));
         // the nuke shakes the screen
         assertEquals(prop == 8, ((Boolean) Host.get("shaking")).booleanValue());
-        Host.waitFor("lastState", -1, 5000);
+        Host.waitFor("pendingProp", -1, 5000);
         assertEquals(1, Host.num("propFlags." + prop));
         return true;
     }
@@ -83,10 +83,10 @@ public class PropsTest {
         assertEquals(2, Host.num("SceneController.subState"));
         assertEquals(0, stock(8));
         Host.key(-5);
-        Host.set("savedStats.3", Integer.valueOf(1));
-        Host.set("savedStats.5", Integer.valueOf(1));
-        Host.set("savedStats.7", Integer.valueOf(1));
-        Host.set("savedStats.8", Integer.valueOf(1));
+        Host.set("propCounts.3", Integer.valueOf(1));
+        Host.set("propCounts.5", Integer.valueOf(1));
+        Host.set("propCounts.7", Integer.valueOf(1));
+        Host.set("propCounts.8", Integer.valueOf(1));
 
         Host.key(-7);
         Host.waitFor("SceneController.curScene", 2, 15000);
@@ -96,7 +96,7 @@ public class PropsTest {
         Host.key(-3);
         Host.key(-5);
         Host.waitFor("Solitaire.mode", 3, 15000);
-        Host.set("hintShown", Boolean.TRUE);
+        Host.set("quickDeal", Boolean.TRUE);
 
         assertTrue(use(6));
         int hand = Host.num("game.piles.0.cardCount");
@@ -154,7 +154,7 @@ public class PropsTest {
         assertTrue(use(2));
         Host.playRound();
         int unit = 2 * Host.num("game.roundScore") * Host.num("game.roundRate");
-        int seats = Host.num("game.focusPile") == 0 ? 2 : 1;
+        int seats = Host.num("game.lordSeat") == 0 ? 2 : 1;
         assertEquals(unit * seats, Math.abs(Host.num("game.piles.0.scoreChange")));
     }
 }

@@ -28,7 +28,7 @@ public class ScreensTest {
         Host.key(-5);
         assertEquals(18, Host.num("SceneController.curScene"));
         Host.key(-5);
-        assertTrue(flag("hintShown"));
+        assertTrue(flag("quickDeal"));
         assertEquals(8, Host.num("SpriteManager.sprites.2.sequenceIndex"));
         Host.key(-2);
         Host.key(-5);

@@ -14,14 +14,14 @@ public class StoryTest {
 
     // prop 0 before the bidding makes the player the landlord, who leads
     private static void leadAsLandlord() throws Exception {
-        Host.set("savedStats.0", Integer.valueOf(1));
+        Host.set("propCounts.0", Integer.valueOf(1));
         Host.waitFor("game.state", 2, 20000);
         assertTrue(((Boolean) Host.get("game.prompting")).booleanValue());
         Thread.sleep(1500);
         Host.key(-5);
         Host.waitFor("game.state", 5, 5000);
-        assertEquals(0, Host.num("game.focusPile"));
-        assertEquals(0, Host.num("savedStats.0"));
+        assertEquals(0, Host.num("game.lordSeat"));
+        assertEquals(0, Host.num("propCounts.0"));
         while (!Host.playerTurn()) {
             Thread.sleep(20);
         }
@@ -105,10 +105,10 @@ public class StoryTest {
             Thread.sleep(50);
         }
         assertTrue(((Boolean) Host.get("game.levelCleared")).booleanValue());
-        assertEquals(2, Host.num("mode"));
-        Host.set("mode", Integer.valueOf(9));
+        assertEquals(2, Host.num("storyLevel"));
+        Host.set("storyLevel", Integer.valueOf(9));
         Host.call("loadRecord", new Object[0]);
-        assertEquals(2, Host.num("mode"));
+        assertEquals(2, Host.num("storyLevel"));
 
         Host.key(-5);
         Host.waitFor("Solitaire.mode", 21, 15000);
@@ -124,14 +124,14 @@ public class StoryTest {
         Host.set("game.piles.1.cardCount", Integer.valueOf(1));
         playLowest();
         assertFalse(((Boolean) Host.get("game.levelCleared")).booleanValue());
-        assertEquals(2, Host.num("mode"));
+        assertEquals(2, Host.num("storyLevel"));
         Host.key(-5);
         Host.waitFor("game.state", 1, 5000);
         assertEquals(16, Host.num("SceneController.curScene"));
         assertEquals(4, Host.num("game.pileCount"));
 
         // new story over the save asks first, then starts at level 1 with 100 points
-        Host.set("hintShown", Boolean.TRUE);
+        Host.set("quickDeal", Boolean.TRUE);
         Host.toPlayerTurn();
         Host.key(-6);
         for (int i = 0; i < 4; i++) {
@@ -141,7 +141,7 @@ public class StoryTest {
         Host.key(-5);
         Host.waitFor("Solitaire.mode", 2, 15000);
         // after the twelfth level: the ending, then the main menu
-        Host.set("mode", Integer.valueOf(13));
+        Host.set("storyLevel", Integer.valueOf(13));
         Host.key(-5);
         Host.waitFor("SceneController.curScene", 2, 15000);
         Host.key(-2);
@@ -157,7 +157,7 @@ public class StoryTest {
         assertEquals(1, Host.num("SceneController.confirmStep"));
         Host.key(-5);
         Host.waitFor("Solitaire.mode", 21, 15000);
-        assertEquals(1, Host.num("mode"));
+        assertEquals(1, Host.num("storyLevel"));
         assertEquals(100, Host.num("baseScore"));
     }
 }
