@@ -143,7 +143,7 @@ public final class DoudizhuCanvas extends GameCanvas
   public Image storyTextImage;
   public int storyLevel;
 
-  public String[][] dialogLines = (String[][])null;
+  public String[][] dialogLines = null;
   public int dialogLineIndex;
   public int dialogPageIndex;
   public Image spareImageA;
@@ -197,8 +197,6 @@ public final class DoudizhuCanvas extends GameCanvas
       ((getInstance().game.state == 5) || (getInstance().game.state == 8)) && 
       (!this.paused))
     {
-      getInstance();
-      getInstance();
       SoundPlayer.stop(SoundPlayer.currentTrack());
       getInstance().game.state = 8;
       SceneController.menuSel = 0;
@@ -261,9 +259,6 @@ public final class DoudizhuCanvas extends GameCanvas
   public DoudizhuCanvas(boolean flag)
   {
     super(false);
-    byte[] propOffsets = { 0, 0, 0, 0, 0, 0, 7, 4, 11 };
-    byte[] seatFrames = { 0, 0, 5, 6, 2, 2, 4, 4, 3, 3, 3, 1 };
-    byte[] stakeLevels = { 1, 2, 3, 20, 40 };
     setFullScreenMode(true);
     this.storyLevel = 1;
     this.statWins = 0; this.statLosses = 0; this.statDraws = 0;
@@ -306,7 +301,6 @@ public final class DoudizhuCanvas extends GameCanvas
         long elapsed;
         if (inBackground)
         {
-          getInstance();
 
           SoundPlayer.stop(SoundPlayer.currentTrack());
 
@@ -576,8 +570,7 @@ public final class DoudizhuCanvas extends GameCanvas
               {
                 for (int i = 1; i < 4; i++)
                 {
-                  int j;
-                  if ((j = DrawUtil.random(100)) <= 75)
+                  if (DrawUtil.random(100) <= 75)
                   {
                     if (i != 3) {
                       if (this.game.piles[i].result == 0)
@@ -903,7 +896,6 @@ public final class DoudizhuCanvas extends GameCanvas
       rateDigits[1] = (str1.charAt(1) - '0');
     }
 
-    int k = 0; int m = 0;
     if (this.firstFrame) {
       this.scrollOffsets[0] = (rateDigits[0] * 14);
       this.scrollOffsets[1] = (rateDigits[1] * 14);
@@ -976,9 +968,6 @@ public final class DoudizhuCanvas extends GameCanvas
 
   public final void drawBubble(int seatIdx, String text)
   {
-    int n = 0; int i1 = 0; int i2 = 0; int i3 = 0; 
-    int i5 = text.length();
-
     int i = 0; int j = 0;
     switch (seatIdx)
     {
@@ -1146,8 +1135,6 @@ public final class DoudizhuCanvas extends GameCanvas
   }
 
   public final void drawCardCounts() {
-    int m = 0;
-    int n = 0;
     int i3 = 0;
     int i;
     int j;
@@ -1163,8 +1150,6 @@ public final class DoudizhuCanvas extends GameCanvas
 
       i3 = this.game.level == 2 ? this.game.piles[3].cardCount : 0;
     }
-
-    int k1 = 0; int k2 = 0; int k3 = 0;
 
     drawLeftCards(1, i);
     drawLeftCards(2, j);
@@ -1291,7 +1276,7 @@ public final class DoudizhuCanvas extends GameCanvas
         for (i = 0; i < this.dialogLines.length; i++) {
           this.dialogLines[i] = null;
         }
-        this.dialogLines = ((String[][])null);
+        this.dialogLines = null;
       }
 
       this.dialogLines = new String[localVector.size()][5];

@@ -67,7 +67,7 @@ public final class Pile {
                 handGroups[k] = null;
             }
 
-            handGroups = (byte[][]) null;
+            handGroups = null;
         }
 
         if (sequenceGroups != null) {
@@ -75,7 +75,7 @@ public final class Pile {
                 sequenceGroups[k] = null;
             }
 
-            sequenceGroups = (byte[][]) null;
+            sequenceGroups = null;
         }
 
         if (extraGroups != null) {
@@ -83,7 +83,7 @@ public final class Pile {
                 extraGroups[k] = null;
             }
 
-            extraGroups = (byte[][]) null;
+            extraGroups = null;
         }
 
     }

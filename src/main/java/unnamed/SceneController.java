@@ -83,7 +83,6 @@ public final class SceneController {
             (prevScene == 0 && curScene == 3) ||
             (prevScene == 3 && curScene == 0)) {
 
-            DoudizhuCanvas.getInstance();
             SoundPlayer.stop(SoundPlayer.currentTrack());
             DoudizhuCanvas.getInstance().introDone = false;
 
@@ -255,7 +254,6 @@ public final class SceneController {
     }
 
     public static final void handleMainMenuKeys() {
-        DoudizhuCanvas.getInstance();
         if (Solitaire.mode == 27) return;
         switch (DoudizhuCanvas.getInstance().pressedKey) {
             case 3:
@@ -792,16 +790,12 @@ public final class SceneController {
                         else SpriteManager.setAction(SpriteManager.sprites[2], SpriteManager.defaultLayer, 6, 1);
                         break;
                     case 1:
-                        DoudizhuCanvas.getInstance();
                         SoundPlayer.musicOn = !SoundPlayer.musicOn;
-                        DoudizhuCanvas.getInstance();
                         SoundPlayer.soundOn = !SoundPlayer.soundOn;
-                        DoudizhuCanvas.getInstance();
                         if (SoundPlayer.musicOn) {
                             SoundPlayer.play(0, -1);
                             SpriteManager.setAction(SpriteManager.sprites[3], SpriteManager.defaultLayer, 8, 1);
                         } else {
-                            DoudizhuCanvas.getInstance();
                             SoundPlayer.stop(SoundPlayer.currentTrack());
                             SpriteManager.setAction(SpriteManager.sprites[3], SpriteManager.defaultLayer, 6, 1);
                         }
@@ -994,17 +988,13 @@ public final class SceneController {
             case 5:
             case 6:
             case 53:
-                DoudizhuCanvas.getInstance();
                 SoundPlayer.soundOn = true;
-                DoudizhuCanvas.getInstance();
                 SoundPlayer.musicOn = true;
                 changeScene(0);
                 break;
 
             case 7:
-                DoudizhuCanvas.getInstance();
                 SoundPlayer.soundOn = false;
-                DoudizhuCanvas.getInstance();
                 SoundPlayer.musicOn = false;
                 changeScene(0);
                 break;
@@ -1417,7 +1407,6 @@ public final class SceneController {
                 switch (DoudizhuCanvas.getInstance().game.state) {
                     case 5:
                         if (DoudizhuCanvas.getInstance().game.currentPile == 0x00) {
-                            DoudizhuCanvas.getInstance();
                             SoundPlayer.stop(SoundPlayer.currentTrack());
                             DoudizhuCanvas.getInstance().game.state = 8;
                         }
@@ -1503,11 +1492,8 @@ public final class SceneController {
                 else SpriteManager.setAction(SpriteManager.sprites[9], SpriteManager.defaultLayer, 6, 1);
                 break;
             case 1:
-                DoudizhuCanvas.getInstance();
                 SoundPlayer.musicOn = !SoundPlayer.musicOn;
-                DoudizhuCanvas.getInstance();
                 SoundPlayer.soundOn = !SoundPlayer.soundOn;
-                DoudizhuCanvas.getInstance();
                 if (SoundPlayer.musicOn) SpriteManager.setAction(SpriteManager.sprites[10], SpriteManager.defaultLayer, 8, 1);
                 else SpriteManager.setAction(SpriteManager.sprites[10], SpriteManager.defaultLayer, 6, 1);
                 break;
@@ -1686,8 +1672,6 @@ public final class SceneController {
                     }
                 }
 
-                if (DoudizhuCanvas.getInstance().game.currentPile == 0) {
-                }
             }
         }
 
@@ -1758,14 +1742,12 @@ public final class SceneController {
         if (DoudizhuCanvas.getInstance().game.dirty) {
             DoudizhuCanvas.getInstance().game.dirty = false;
         }
-        DoudizhuCanvas.getInstance();
     }
 
     public static final void updateHintLabel() {
         if (modeFlag == 0) {
             if (selectedTab <= DoudizhuCanvas.getInstance().statWins - 1) {}
         } else if (modeFlag == 1) {
-            DoudizhuCanvas.getInstance();
         }
     }
 

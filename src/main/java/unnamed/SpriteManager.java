@@ -21,8 +21,6 @@ public final class SpriteManager {
     }
 
     public static final void loadResource(String path) {
-        Object unused = null;
-
         try {
             DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(path));
             readNames(in);
