@@ -301,7 +301,6 @@ public final class DoudizhuCanvas extends GameCanvas
         long elapsed;
         if (inBackground)
         {
-
           SoundPlayer.stop(SoundPlayer.currentTrack());
 
           updateGame();
